@@ -1,0 +1,235 @@
+package com.yy.webgame.runtime.none;
+
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A worker thread that plays queued requests in order. vibrate and vibratePattern only enqueue and
+ * notify, so callers never wait on the hardware. Nothing plays until start() is called.
+ */
+public class PatternVibrator extends Thread implements VibrationController {
+    public volatile boolean running = true;
+    public volatile Vibrator vibrator;
+
+    public PatternVibrator(Vibrator vibrator2) {
+        vibrator = vibrator2;
+    }
+
+    private void vibrateRemaining(VibrationSegment seg) {
+        if (vibrator != null) {
+            long ct = System.currentTimeMillis();
+            // The remaining time is start plus duration minus now. Example: a 500 ms request taken
+            // 120 ms late vibrates for 380 ms. A request that has already expired is dropped.
+            long e = (seg.startTime + seg.durationMs) - ct;
+            if (e > 0) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    VibrationEffect timings = VibrationEffect.createOneShot(e, -1);
+                    vibrator.vibrate(timings);
+                } else {
+                    vibrator.vibrate(e);
+                }
+            }
+        }
+    }
+
+    private void playPattern(VibrationSegment seg) {
+        try {
+            if (vibrator != null && vibrator.hasVibrator()) {
+                // skip the pattern entries that already elapsed since the request
+                long dt = System.currentTimeMillis() - seg.startTime;
+                boolean overflow = false;
+                int si = 0;
+                while (true) {
+                    if (si < seg.pattern.length) {
+                        // Example: [100, 200, 300] with dt 150 clears entry 0 (dt drops to 50) and
+                        // shortens entry 1 to 150, leaving si at 1. This edits the array the
+                        // caller passed to vibratePattern in place.
+                        if (((long) seg.pattern[si]) > dt) {
+                            seg.pattern[si] = (int) (((long) seg.pattern[si]) - dt);
+                            break;
+                        }
+                        dt -= (long) seg.pattern[si];
+                        seg.pattern[si] = 0;
+                        si++;
+                    } else {
+                        overflow = true;
+                        break;
+                    }
+                }
+                // The whole pattern elapsed before it was taken from the queue.
+                if (overflow) {
+                    vibrator.cancel();
+                    return;
+                }
+                int remain = seg.pattern.length - si;
+                // Input entries at even indexes vibrate and odd ones pause. An even si means the
+                // rest starts with a vibration, so a zero delay is put in front of it.
+                boolean delayVibrate = si % 2 == 0;
+                if (remain > 0) {
+                    // Only a trailing pause is left, so there is nothing to vibrate.
+                    if (remain == 1 && !delayVibrate) {
+                        vibrator.cancel();
+                        return;
+                    }
+                    seg.pattern = Arrays.copyOfRange(seg.pattern, si, seg.pattern.length);
+                    if (seg.pattern.length < 1) {
+                        vibrator.cancel();
+                        return;
+                    }
+                    boolean allzero = true;
+                    int i = 0;
+                    while (true) {
+                        if (i < seg.pattern.length) {
+                            if (seg.pattern[i] != 0) {
+                                allzero = false;
+                                break;
+                            }
+                            i++;
+                        } else {
+                            break;
+                        }
+                    }
+                    if (allzero) {
+                        vibrator.cancel();
+                        return;
+                    }
+                    long[] p = null;
+                    if (delayVibrate) {
+                        p = new long[(seg.pattern.length + 1)];
+                        p[0] = 0;
+                        for (int ix = 0; ix < seg.pattern.length; ix++) {
+                            p[ix + 1] = (long) seg.pattern[ix];
+                        }
+                    } else {
+                        p = new long[seg.pattern.length];
+                        for (int ix2 = 0; ix2 < seg.pattern.length; ix2++) {
+                            p[ix2] = (long) seg.pattern[ix2];
+                        }
+                    }
+                    // seg.repeatIndex is passed unchanged and indexes the trimmed and shifted
+                    // array.
+                    vibrateWaveform(p, seg.repeatIndex);
+                    return;
+                }
+                vibrator.cancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void vibrateWaveform(long[] pattern, int repeatIndex) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            int[] amplitudes = new int[pattern.length];
+            int i = 0;
+            while (i < pattern.length) {
+                // -1 is VibrationEffect.DEFAULT_AMPLITUDE. Even slots are pauses.
+                amplitudes[i] = i % 2 == 0 ? 0 : -1;
+                i++;
+            }
+            VibrationEffect timings;
+            if (pattern.length == 2) {
+                timings = VibrationEffect.createOneShot(pattern[1], -1);
+            } else {
+                timings = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);
+            }
+            vibrator.vibrate(timings);
+            return;
+        }
+        vibrator.vibrate(pattern, repeatIndex);
+    }
+
+    @Override
+    public void vibrate(int millis) {
+        VibrationSegment seg;
+        // A non-positive duration is ignored.
+        if (millis > 0 && (seg = new VibrationSegment()) != null) {
+            seg.startTime = System.currentTimeMillis();
+            seg.durationMs = (long) millis;
+            synchronized (this.segments) {
+                this.segments.add(seg);
+                this.segments.notify();
+            }
+        }
+    }
+
+    @Override
+    public void vibratePattern(int[] pattern, int repeatIndex) {
+        VibrationSegment seg = new VibrationSegment();
+        seg.startTime = System.currentTimeMillis();
+        seg.pattern = pattern;
+        seg.repeatIndex = repeatIndex;
+        synchronized (this.segments) {
+            this.segments.add(seg);
+            this.segments.notify();
+        }
+    }
+
+    /**
+     * durationMs > 0 marks a one-shot request. Otherwise pattern is played.
+     */
+    public class VibrationSegment {
+        public long durationMs = 0;
+        public int[] pattern = null;
+        public int repeatIndex = -1;
+        public long startTime = 0;
+
+        public VibrationSegment() {
+        }
+    }
+
+    public List<VibrationSegment> segments = new ArrayList();
+
+    /**
+     * Waits only once when the queue is empty, so it can return null after cancel's notifyAll or
+     * an interrupt. run() skips null and rechecks running.
+     */
+    public VibrationSegment takeSegment() {
+        VibrationSegment segment = null;
+        synchronized (this.segments) {
+            if (this.segments.size() == 0) {
+                try {
+                    this.segments.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (this.segments.size() > 0) {
+                segment = this.segments.remove(0);
+            }
+        }
+        return segment;
+    }
+
+    @Override
+    public void run() {
+        // running is volatile, so a false set by cancel is seen once takeSegment wakes.
+        while (this.running) {
+            VibrationSegment vs = takeSegment();
+            if (vs != null) {
+                if (vs.durationMs > 0) {
+                    vibrateRemaining(vs);
+                } else {
+                    playPattern(vs);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void cancel() {
+        this.running = false;
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.cancel();
+        }
+        vibrator = null;
+        synchronized (this.segments) {
+            this.segments.notifyAll();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.yy.webgame.runtime.none;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}

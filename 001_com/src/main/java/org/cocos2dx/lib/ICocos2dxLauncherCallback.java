@@ -1,0 +1,53 @@
+package org.cocos2dx.lib;
+
+import android.view.MotionEvent;
+
+import java.util.Map;
+
+/**
+ * Calls from the runtime to the host. WebSocket, HTTP and download requests are answered through
+ * the matching ICocos2dxLauncher notify methods, keyed by the same index, taskId or requestId.
+ */
+public interface ICocos2dxLauncherCallback {
+    void onStartGameSuccess();
+    void onStartGameFailure(int errorType, String errorMsg);
+
+    void onStartRuntimeSuccess();
+    void onStartRuntimeFailure(int errorType, String errorMsg);
+    void onGameReady();
+
+    void onExitGameSuccess();
+    void onExitGameFailure(int errorType, String errorMsg);
+    void onExitGameError(int errorCode);
+
+    void onReceiveMessage(String cmd, Map<String, Object> args, int extSeq);
+    /**
+     * Unlike onReceiveMessage, this returns a value straight to the caller.
+     */
+    Object onReceiveMessageSync(String cmd, Map<String, Object> args, int extSeq);
+
+    void onReportException(int errorlevel, String from, String catagory, String lable, String content);
+    void onSetCrashExtensionField(String json);
+    void onStatisticEvent(String key, String paramsJson);
+
+    void onNotifyNetProxySendData(String prefix, byte[] clientContext, byte[] data);
+
+    // WebSocket
+    void onWebSocketRequestOpen(String url, String propertyMap, int index);
+    void onWebSocketRequestSendString(String data, int index);
+    void onWebSocketRequestSendBinary(byte[] data, int index);
+    void onWebSocketRequestClose(int index);
+
+    // HTTP
+    void onHttpConnectionSend(final int taskId,
+                              final String charsetName, final byte[] charsetBody,
+                              final String params, final int responseCode, final int responseHeader,
+                              final int responseBody, final int requestBodyPackageSize);
+    void onHttpConnectionAbort(final int taskId);
+
+    void onTryDownloadFile(String url, int requestId);
+    boolean onPreHandleTouchEvent(MotionEvent event);
+
+    void onAddGameResourceSuccess(String file);
+    void onAddGameResourceFailure(String file, String error);
+}
