@@ -3,7 +3,7 @@ package com.example.plane;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.lua.Cocos2dxGLSurfaceView;
 
 public class FirstTest extends Cocos2dxActivity{
 	@Override

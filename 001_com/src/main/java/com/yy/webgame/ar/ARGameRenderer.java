@@ -117,11 +117,11 @@ public class ARGameRenderer {
             // The replay happens once. Clearing the flags stops a later call from sending stale
             // sizes again. Render size is sent before view size.
             if (pendingRenderSize) {
-                mRendererLogic.a(renderWidth, renderHeight);
+                mRendererLogic.onRenderSizeChanged(renderWidth, renderHeight);
                 pendingRenderSize = false;
             }
             if (pendingViewSize) {
-                mRendererLogic.c(viewWidth, viewHeight);
+                mRendererLogic.onViewSizeChanged(viewWidth, viewHeight);
                 pendingViewSize = false;
             }
         }
@@ -355,9 +355,9 @@ public class ARGameRenderer {
 
         // 销毁逻辑渲染器
         if (mRendererLogic != null) {
-            // b() is called on the old object before the field is cleared. After that, render,
+            // onDestroy() is called on the old object before the field is cleared. After that, render,
             // touch and message calls see null and skip.
-            mRendererLogic.b();
+            mRendererLogic.onDestroy();
             mRendererLogic = null;
         }
 
@@ -392,7 +392,7 @@ public class ARGameRenderer {
         renderHeight = height;
 
         if (mRendererLogic != null) {
-            mRendererLogic.a(width, height);
+            mRendererLogic.onRenderSizeChanged(width, height);
         } else {
             pendingRenderSize = true;
         }
@@ -412,7 +412,7 @@ public class ARGameRenderer {
         viewHeight = height;
 
         if (mRendererLogic != null) {
-            mRendererLogic.c(width, height);
+            mRendererLogic.onViewSizeChanged(width, height);
         } else {
             pendingViewSize = true;
         }
@@ -426,7 +426,7 @@ public class ARGameRenderer {
         // This is the point where a late-set gameLauncherID takes effect.
         tryCreateRendererLogic();
         if (mRendererLogic != null) {
-            mRendererLogic.a(textures, arPipeline);
+            mRendererLogic.render(textures, arPipeline);
         }
     }
 
@@ -435,7 +435,7 @@ public class ARGameRenderer {
      */
     public void pause() {
         if (mRendererLogic != null) {
-            mRendererLogic.c();
+            mRendererLogic.onPause();
         }
     }
 
@@ -444,7 +444,7 @@ public class ARGameRenderer {
      */
     public void resume() {
         if (mRendererLogic != null) {
-            mRendererLogic.d();
+            mRendererLogic.onResume();
         }
     }
 
@@ -453,10 +453,10 @@ public class ARGameRenderer {
      * 逻辑渲染器就绪时交给它处理，否则直接返回 true。
      */
     public boolean touchEvent(MotionEvent event) {
-        // The event is forwarded only when a() returns true. Otherwise it is reported as handled
+        // The event is forwarded only when isRenderReady() returns true. Otherwise it is reported as handled
         // (true) without being processed.
-        if (mRendererLogic != null && mRendererLogic.a()) {
-            return mRendererLogic.a(event);
+        if (mRendererLogic != null && mRendererLogic.isRenderReady()) {
+            return mRendererLogic.onTouchEvent(event);
         }
         return true;
     }
@@ -468,10 +468,10 @@ public class ARGameRenderer {
     public void sendMessage(String message) {
         Log.d(TAG, "sendMessage: " + message);
         // If these conditions fail, the message is dropped without notice. The native send happens
-        // inside the Runnable given to Cocos2dxHelper.b, not on the calling thread.
-        if (gameLauncherID != 0 && mRendererLogic != null && mRendererLogic.a())
+        // inside the Runnable given to Cocos2dxHelper.runOnEngineLogic, not on the calling thread.
+        if (gameLauncherID != 0 && mRendererLogic != null && mRendererLogic.isRenderReady())
         {
-            Cocos2dxHelper.b(gameLauncherID, new Runnable() {
+            Cocos2dxHelper.runOnEngineLogic(gameLauncherID, new Runnable() {
                 @Override
                 public void run() {
                     ARGameRenderer.sendNativeMessage(message, ARGameRenderer.getGameLauncherID());
@@ -574,8 +574,8 @@ public class ARGameRenderer {
         }
 
         // 逻辑渲染器就绪时，通过 Cocos2dxHelper 投递任务，把帧数据传给 Native 侧
-        if (mRendererLogic != null && mRendererLogic.a()) {
-            Cocos2dxHelper.b(gameLauncherID, new Runnable() {
+        if (mRendererLogic != null && mRendererLogic.isRenderReady()) {
+            Cocos2dxHelper.runOnEngineLogic(gameLauncherID, new Runnable() {
                 @Override
                 public void run() {
                     // The shared frameData object itself is handed over, not a snapshot. Native

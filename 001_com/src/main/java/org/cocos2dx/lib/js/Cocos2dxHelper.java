@@ -478,7 +478,7 @@ public class Cocos2dxHelper {
             if (launcher instanceof GameLauncher2) {
                 RenderHost renderHost = ((GameLauncher2) launcher).getGlView();
                 if (renderHost != null) {
-                    renderHost.getGameView().postToGLThread(runnable);
+                    renderHost.getGameView().queueEvent(runnable);
                 } else {
                     Log.e(TAG, "runOnGLThread, Cocos2dxGLSurfaceView is null!");
                 }
@@ -1072,7 +1072,7 @@ public class Cocos2dxHelper {
             return;
         }
 
-        data.getVibratorInterface(gameLauncherID, vibrator).vibrate(res, repeat);
+        data.getVibratorInterface(gameLauncherID, vibrator).vibratePattern(res, repeat);
     }
 
     public static int getDPIJNI(int gameLauncherID) {
@@ -1537,6 +1537,13 @@ public class Cocos2dxHelper {
         }
     }
 
+    /**
+     * True once the launcher's helper data is gone. The renderers then skip the frame.
+     */
+    public static boolean isGameStopped(int gameLauncherID) {
+        return getHelperData(gameLauncherID) == null;
+    }
+
     public static boolean isStartGameCallbackInvoked(int gameLauncherID) {
         return getHelperData(gameLauncherID).mIsStartGameCallbackInvoked;
     }
@@ -1670,7 +1677,7 @@ public class Cocos2dxHelper {
                 // Only GameLauncher2 can dump queued events. Other launchers only log a warning.
                 RenderHost renderHost = ((GameLauncher2) launcher).getGlView();
                 if (renderHost != null && renderHost.getGameView() != null) {
-                    renderHost.getGameView().dumpQueueEvent();
+                    renderHost.getGameView().releaseEventQueue();
                 }
             } else {
                 Log.w(TAG, "dumpQueueEvent not implemented on ArLauncher");

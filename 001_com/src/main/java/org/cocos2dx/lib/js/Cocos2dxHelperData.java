@@ -3,7 +3,7 @@ package org.cocos2dx.lib.js;
 import android.app.Activity;
 import android.os.Vibrator;
 
-import com.yy.webgame.runtime.none.Cocos2dxAccelerometer;
+import com.yy.webgame.runtime.none.Accelerometer;
 import com.yy.webgame.runtime.none.LocalStorageDatabase;
 import com.yy.webgame.runtime.none.PatternVibrator;
 import com.yy.webgame.runtime.none.SystemVibrator;
@@ -54,7 +54,7 @@ public class Cocos2dxHelperData {
      * for accelerometer
      */
     public boolean mAccelerometerEnabled;
-    public Cocos2dxAccelerometer mCocos2dxAccelerometer;
+    public Accelerometer mCocos2dxAccelerometer;
     /**
      * for device Motion
      */

@@ -288,12 +288,12 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
                     // on nativeRender results from here on.
                     frameCounter = 0;
                     drawCommandSeen = true;
-                    if (!Cocos2dxHelper.isStartGameNotified(launcherId)) {
+                    if (!Cocos2dxHelper.isStartGameCallbackInvoked(launcherId)) {
                         Cocos2dxHelper.notifyStartGameSuccessJNI(launcherId);
                     }
                 }
             } else {
-                Cocos2dxHelper.reportStartGameError(launcherId);
+                Cocos2dxHelper.notifyStartGameFailure(launcherId);
             }
         }
 
@@ -316,7 +316,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
 
             // The start can come on a later frame than init. Until then, frames fall through and
             // render the runtime without a game.
-            if (Cocos2dxHelper.isStartGameRequested(launcherId)) {
+            if (Cocos2dxHelper.isStartGameInvoked(launcherId)) {
                 fpsStartNanos = System.nanoTime();
                 frameStartNanos = fpsStartNanos;
                 Cocos2dxHelper.reInitOnGLThread(nativeRuntimePtr, launcherId);

@@ -189,11 +189,11 @@ public class Cocos2dxEditBoxHelper {
                                 if (!mIsSoftKeyboardOpened) {
                                     cocos2dxEditBox.open();
                                     mIsSoftKeyboardOpened = true;
-                                    cocos2dxEditBox.y = 0;
+                                    cocos2dxEditBox.endAction = 0;
                                     runOnGlThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            cocos2dxEditBox.y = 0;
+                                            cocos2dxEditBox.endAction = 0;
                                             editBoxEditingDidBegin(sCurIndex);
                                         }
                                     });
@@ -212,8 +212,8 @@ public class Cocos2dxEditBoxHelper {
                                     public void run() {
                                         editBoxEditingDidEnd(sCurIndex,
                                                 ((EditText) cocos2dxEditBox).getText().toString(),
-                                                cocos2dxEditBox.y);
-                                        cocos2dxEditBox.y = 0;
+                                                cocos2dxEditBox.endAction);
+                                        cocos2dxEditBox.endAction = 0;
                                     }
                                 });
 
@@ -231,7 +231,7 @@ public class Cocos2dxEditBoxHelper {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && null != cocos2dxEditBox) {
-                            cocos2dxEditBox.y = 0;
+                            cocos2dxEditBox.endAction = 0;
                             runOnGlThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -255,7 +255,7 @@ public class Cocos2dxEditBoxHelper {
                                 if (null != cocos2dxEditBox
                                     && (((EditText) cocos2dxEditBox).getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE)
                                     != EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) {
-                                        closeKeyboard(true, cocos2dxEditBox.y);
+                                        closeKeyboard(true, cocos2dxEditBox.endAction);
                                         return true;
                                     }
                             }
@@ -273,8 +273,8 @@ public class Cocos2dxEditBoxHelper {
 
                         if (actionId == EditorInfo.IME_ACTION_NEXT) {
                             // user press next
-                            cocos2dxEditBox.y = 1; // end reason passed to editBoxEditingDidEnd
-                            closeKeyboard(true, cocos2dxEditBox.y);
+                            cocos2dxEditBox.endAction = 1; // end reason passed to editBoxEditingDidEnd
+                            closeKeyboard(true, cocos2dxEditBox.endAction);
                             // NEXT is consumed. The other actions return false, so the editor's
                             // default handling still runs after the keyboard is closed.
                             return true;
@@ -283,8 +283,8 @@ public class Cocos2dxEditBoxHelper {
                                    || actionId == EditorInfo.IME_ACTION_SEARCH
                                    || actionId == EditorInfo.IME_ACTION_SEND) {
                             // user press go done search or send
-                            cocos2dxEditBox.y = 3; // end reason passed to editBoxEditingDidEnd
-                            closeKeyboard(true, cocos2dxEditBox.y);
+                            cocos2dxEditBox.endAction = 3; // end reason passed to editBoxEditingDidEnd
+                            closeKeyboard(true, cocos2dxEditBox.endAction);
                         }
                         return false;
                     }
@@ -412,11 +412,11 @@ public class Cocos2dxEditBoxHelper {
                             if (!mIsSoftKeyboardOpened) {
                                 cocos2dxEditBox.open();
                                 mIsSoftKeyboardOpened = true;
-                                cocos2dxEditBox.y = 0;
+                                cocos2dxEditBox.endAction = 0;
                                 runOnGlThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cocos2dxEditBox.y = 0;
+                                        cocos2dxEditBox.endAction = 0;
                                         editBoxEditingDidBegin(sCurIndex);
                                     }
                                 });
@@ -445,16 +445,16 @@ public class Cocos2dxEditBoxHelper {
             }
 
             // An endState of -1 keeps the value the editor action listener stored in
-            // cocos2dxEditBox.y (1 for next, 3 for the others). Any larger value replaces it
+            // cocos2dxEditBox.endAction (1 for next, 3 for the others). Any larger value replaces it
             // before the native call.
             if (task.endState > -1) {
-                cocos2dxEditBox.y = task.endState;
+                cocos2dxEditBox.endAction = task.endState;
             }
 
             // The text is read when this runs on the GL thread, not when the close was requested.
             editBoxEditingDidEnd(sCurIndex, ((EditText) cocos2dxEditBox).getText().toString(),
-                    cocos2dxEditBox.y);
-            cocos2dxEditBox.y = 0;
+                    cocos2dxEditBox.endAction);
+            cocos2dxEditBox.endAction = 0;
         }
     }
 

@@ -65,20 +65,20 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      * ns / 1,000,000 gives 12 ms, since integer division truncates.
      */
     void releaseEngine() {
-        String memoryInfo = Cocos2dxHelper.e(mLauncherID);
+        String memoryInfo = Cocos2dxHelper.getAvailableMemory(mLauncherID);
         Log.i(LOG_TAG, "[memory] releaseEngine: available memory: " + memoryInfo);
         long startTime = System.nanoTime();
         String statisticEvent = "{\"function_Id\":\"6\",\"event_time\":\"" + System.currentTimeMillis() + "\"}";
         if (mLauncherCallback != null) {
-            mLauncherCallback.onStatisticEvent(Cocos2dxHelper.g, statisticEvent);
+            mLauncherCallback.onStatisticEvent(Cocos2dxHelper.sGameStatisticsId, statisticEvent);
         }
         if (getRendererLogic2() != null) {
-            getRendererLogic2().b();
+            getRendererLogic2().onDestroy();
         }
-        UDPSocketHelper.a(mLauncherID);
-        CanvasRenderingContext2DImpl.a();
+        UDPSocketHelper.closeAllUDPSockets(mLauncherID);
+        CanvasRenderingContext2DImpl.releaseAll();
         long elapsedMs = (System.nanoTime() - startTime) / 1000000L;
-        Log.i(LOG_TAG, "Destroying engine wastes: " + elapsedMs + "ms, js-instance: " + Cocos2dxHelper.b());
+        Log.i(LOG_TAG, "Destroying engine wastes: " + elapsedMs + "ms, js-instance: " + Cocos2dxHelper.getJsInstanceCount());
     }
 
     /**
@@ -86,8 +86,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      * report. If none is set, the failure is dropped.
      */
     private void reportStartFailure(final int errorCode, final String errMsg) {
-        Cocos2dxHelper.i();
-        Cocos2dxHelper.a(new Runnable() {
+        Cocos2dxHelper.incrementCocosInitCount();
+        Cocos2dxHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLauncherCallback != null) {
@@ -101,7 +101,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      * Clears the callback after reporting, so nothing further reaches the old callback.
      */
     private void reportExitFailure(final int errorCode, final String errMsg) {
-        Cocos2dxHelper.a(new Runnable() {
+        Cocos2dxHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLauncherCallback != null) {
@@ -221,7 +221,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
             this.reportStartFailure(2, "Invalid config object");
             return false;
         }
-        Cocos2dxHelper.a(
+        Cocos2dxHelper.initOnUiThread(
                 launcherID, activity, this,
                 sharedDir, sharedWritableDir,
                 gameUrl, gamePath, gameCacheDir,
@@ -239,7 +239,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
 
                 true
                 );
-        Cocos2dxHelper.a(activity);
+        Cocos2dxHelper.registerBatteryLevelReceiver(activity);
         // 添加此行代码可以使用音量键控制音乐播放的声音而不是系统播放的声音(铃声)
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -263,12 +263,12 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         new Cocos2dxEditBox(mLauncherID, gameView);
 
         if (useAudioFocus) {
-            Cocos2dxAudioFocusManager.a(mLauncherID, activity);
+            Cocos2dxAudioFocusManager.registerAudioFocusListener(mLauncherID, activity);
         }
 
         // DebugOverlay copies mLauncherID in its constructor, so this must run after mLauncherID
         // is assigned above.
-        Cocos2dxHelper.a(mLauncherID, new DebugOverlay(this));
+        Cocos2dxHelper.setOnGameInfoUpdatedListener(mLauncherID, new DebugOverlay(this));
         ARGameRenderer.setGameLauncherID(mLauncherID);
         return true;
     }
@@ -282,8 +282,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
             this.reportStartFailure(2, "Invalid config object");
             return;
         }
-        Cocos2dxHelper.f(mLauncherID).setGamePath(gamePath);
-        Cocos2dxHelper.x(mLauncherID);
+        Cocos2dxHelper.getHelperData(mLauncherID).setGamePath(gamePath);
+        Cocos2dxHelper.markStartGameInvoked(mLauncherID);
     }
 
 
@@ -308,13 +308,13 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     @Override
     public void onResume() {
         Log.i(LOG_TAG, "onResume");
-        Activity activity = Cocos2dxHelper.d(mLauncherID);
+        Activity activity = Cocos2dxHelper.getActivity(mLauncherID);
         // Pairs with the release in onPause, so audio focus is requested on each resume and given
         // up on each pause.
         if (useAudioFocus) {
-            Cocos2dxAudioFocusManager.a(mLauncherID, activity);
+            Cocos2dxAudioFocusManager.registerAudioFocusListener(mLauncherID, activity);
         }
-        Cocos2dxHelper.v(mLauncherID);
+        Cocos2dxHelper.resumeAccelerometer(mLauncherID);
     }
 
     @Override
@@ -325,18 +325,18 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     @Override
     public void onPause() {
         Log.i(LOG_TAG, "onPause");
-        Activity activity = Cocos2dxHelper.d(mLauncherID);
+        Activity activity = Cocos2dxHelper.getActivity(mLauncherID);
         if (useAudioFocus) {
-            Cocos2dxAudioFocusManager.b(mLauncherID, activity);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(mLauncherID, activity);
         }
-        Cocos2dxHelper.u(mLauncherID);
+        Cocos2dxHelper.pauseAccelerometer(mLauncherID);
     }
 
     @Override
     public void onDestroy() {
         // Skips teardown if requestExit already ran or onDestroy already ran, so the engine is
         // torn down exactly once.
-        Log.i(LOG_TAG, "onDestroy: start fail count: " + Cocos2dxHelper.e());
+        Log.i(LOG_TAG, "onDestroy: start fail count: " + Cocos2dxHelper.getCocosInitCount());
         if (exitRequested) {
             return;
         }
@@ -345,7 +345,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
         destroyCalled = true;
         Log.i(LOG_TAG, "onDestroy begin ...");
-        final Activity activity = Cocos2dxHelper.d(mLauncherID);
+        final Activity activity = Cocos2dxHelper.getActivity(mLauncherID);
 
         // The handler exists only after the debug overlay opened. Removing its messages ends the
         // StatsUpdateTask refresh loop.
@@ -354,15 +354,15 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         if (useAudioFocus) {
-            Cocos2dxAudioFocusManager.b(mLauncherID, activity);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(mLauncherID, activity);
         }
 
-        Cocos2dxHelper.b(activity);
+        Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
 
         if (ARGameRenderer.getInstance() != null) {
             // This is the same call runOnGLThread makes. The destroy is queued rather than run
             // here, which is why the loop below waits for it.
-            Cocos2dxHelper.a(mLauncherID, new Runnable() {
+            Cocos2dxHelper.runOnGLThread(mLauncherID, new Runnable() {
                 @Override
                 public void run() {
                     ARGameRenderer.getInstance().destroy();
@@ -371,7 +371,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         // Wait until the renderer has finished destroying on the GL thread
-        while (getRendererLogic2() != null && !getRendererLogic2().f()) {
+        while (getRendererLogic2() != null && !getRendererLogic2().isDestroyed()) {
             try {
                 Log.i(LOG_TAG, "Sleeping ...");
                 Thread.sleep(50);
@@ -382,8 +382,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         Log.i(LOG_TAG, "After ARGameRenderer.destroy ...");
 
         // Runs only after the wait above, so the renderer is finished before these steps.
-        Cocos2dxHelper.c(mLauncherID);
-        Cocos2dxHelper.b(mLauncherID);
+        Cocos2dxHelper.endGame(mLauncherID);
+        Cocos2dxHelper.removeHelperData(mLauncherID);
         gameView = null;
         // The host-driven path reports onExitGameError(1). Only requestExit reaches
         // onExitGameSuccess.
@@ -401,15 +401,15 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     @Override
     public void requestExit(final Runnable runnable) {
         Log.i(LOG_TAG, "requestExit begin: start fail count: "
-                + Cocos2dxHelper.e());
+                + Cocos2dxHelper.getCocosInitCount());
         // The order of checks decides the code: 3 when not initialized, 1 when there is no
         // activity, 8 when already exited or destroyed.
-        if (!Cocos2dxHelper.o(mLauncherID)) {
+        if (!Cocos2dxHelper.isInitialized(mLauncherID)) {
             Log.w(LOG_TAG, "requestExit: Cocos2dxHelper.isInitialized: false");
             this.reportExitFailure(3, "Cocos2dxHelper is not initialized");
             return;
         }
-        final Activity activity = Cocos2dxHelper.d(mLauncherID);
+        final Activity activity = Cocos2dxHelper.getActivity(mLauncherID);
         if (activity == null) {
             Log.w(LOG_TAG, "requestExit: Cocos2dxHelper.getActivity(): null");
             this.reportExitFailure(1, "Activity is null");
@@ -431,16 +431,16 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         if (useAudioFocus) {
-            Cocos2dxAudioFocusManager.b(mLauncherID, activity);
+            Cocos2dxAudioFocusManager.unregisterAudioFocusListener(mLauncherID, activity);
         }
 
-        Cocos2dxHelper.b(activity);
+        Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
         // Captured now so ExitUiTask can log the count as it was when exit began.
-        final int jsInstanceCount = Cocos2dxHelper.b();
+        final int jsInstanceCount = Cocos2dxHelper.getJsInstanceCount();
         Log.i(LOG_TAG, "requestExit before runOnGLThread");
         // ExitGlTask releases the engine and then queues ExitUiTask, which reports success and
         // runs the given runnable.
-        Cocos2dxHelper.a(mLauncherID, new ExitGlTask(this, jsInstanceCount, runnable));
+        Cocos2dxHelper.runOnGLThread(mLauncherID, new ExitGlTask(this, jsInstanceCount, runnable));
         Log.i(LOG_TAG, "requestExit: " + this + ", js-instance: " + jsInstanceCount);
     }
 
@@ -470,7 +470,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (TextUtils.isEmpty(message) || (null == map)) {
             return;
         }
-        Cocos2dxHelper.b(mLauncherID, message, map, key);
+        Cocos2dxHelper.queueSendMessageToGame(mLauncherID, message, map, key);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (TextUtils.isEmpty(js)) {
             return;
         }
-        Cocos2dxHelper.d(mLauncherID, js);
+        Cocos2dxHelper.queueEvalString(mLauncherID, js);
     }
 
     @Override
@@ -487,13 +487,13 @@ public class ARGameLauncher implements ICocos2dxLauncher {
             Log.e(LOG_TAG, "addGameResource : gameResPath is empty");
             return;
         }
-        Cocos2dxHelper.c(mLauncherID, gameResPath);
+        Cocos2dxHelper.queueAddGameResource(mLauncherID, gameResPath);
     }
 
     @Override
     public void runOnGLThread(Runnable runnable) {
         Log.i(LOG_TAG, "runOnGLThread");
-        Cocos2dxHelper.a(mLauncherID, runnable);
+        Cocos2dxHelper.runOnGLThread(mLauncherID, runnable);
     }
 
     //////////////////////////////
@@ -507,7 +507,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.a(mLauncherID, addr, buff, size);
+        Cocos2dxHelper.notifyReceiveDataFromNetProxy(mLauncherID, addr, buff, size);
     }
 
     //////////////////////////////
@@ -519,7 +519,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.i(mLauncherID, url, key);
+        Cocos2dxHelper.queueWebSocketOnOpen(mLauncherID, url, key);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.j(mLauncherID, url, key);
+        Cocos2dxHelper.queueWebSocketOnStringMessage(mLauncherID, url, key);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.b(mLauncherID, message, key);
+        Cocos2dxHelper.queueWebSocketOnBinaryMessage(mLauncherID, message, key);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.h(mLauncherID, url, errCode);
+        Cocos2dxHelper.queueWebSocketOnError(mLauncherID, url, errCode);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.g(mLauncherID, url, errCode);
+        Cocos2dxHelper.queueWebSocketOnClose(mLauncherID, url, errCode);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.b(mLauncherID, requestId, responseHeader, responseBody, responseErrCode);
+        Cocos2dxHelper.queueHttpConnectionResponse(mLauncherID, requestId, responseHeader, responseBody, responseErrCode);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.f(mLauncherID, url, requestId);
+        Cocos2dxHelper.queueHttpConnectionFailure(mLauncherID, url, requestId);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.b(mLauncherID, path, isDeleted, arrayBufferID);
+        Cocos2dxHelper.queueDownloadFileSuccess(mLauncherID, path, isDeleted, arrayBufferID);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.c(mLauncherID, arrayBufferID);
+        Cocos2dxHelper.queueDownloadFileFailure(mLauncherID, arrayBufferID);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.b(mLauncherID, arrayBufferID, downloadTotal, totalBytesExpected);
+        Cocos2dxHelper.queueDownloadFileProgress(mLauncherID, arrayBufferID, downloadTotal, totalBytesExpected);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.d(mLauncherID, arrayBufferID);
+        Cocos2dxHelper.queueNotDownloadFileRequest(mLauncherID, arrayBufferID);
     }
 
     /////////////////////////////////
@@ -622,7 +622,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      * Holds the launcher weakly, so registering the overlay does not keep the launcher alive. The
      * launcher id is copied because it is needed after the launcher may be gone.
      */
-    public static class DebugOverlay implements Cocos2dxHelper.u {
+    public static class DebugOverlay implements Cocos2dxHelper.OnGameInfoUpdatedListener {
         public static final int TEXT_SIZE = 8;
         /**
          * Black with alpha 128 of 255, roughly half transparent.
@@ -670,8 +670,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         @Override
-        public void a(final float fps) {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onBatteryLevelChanged(final float fps) {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (fpsView != null) {
@@ -684,8 +684,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         @Override
-        public void a(final int count) {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onJsbInvocationCountChanged(final int count) {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (jsbView != null) {
@@ -696,8 +696,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         @Override
-        public void a() {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onOpenDebugView() {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ARGameLauncher launcher = launcherRef.get();
@@ -711,12 +711,12 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                         Log.e(LOG_TAG, "onOpenDebugView: failed!");
                         return;
                     }
-                    Activity activity = Cocos2dxHelper.d(launcherId);
+                    Activity activity = Cocos2dxHelper.getActivity(launcherId);
                     if (activity == null) {
                         Log.e(LOG_TAG, "onOpenDebugView: activity is null");
                         return;
                     }
-                    launcher.getRendererLogic2().i();
+                    if (launcher.getRendererLogic2() != null) launcher.getRendererLogic2().enableFpsLog();
                     panel = new LinearLayout(activity);
                     panel.setOrientation(LinearLayout.VERTICAL);
                     launcher.gameView.addView(panel);
@@ -745,8 +745,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         @Override
-        public void b() {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onDisableBatchGLCommands() {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (glOptView != null) {
@@ -761,14 +761,14 @@ public class ARGameLauncher implements ICocos2dxLauncher {
          * and later texts update that same label. Texts are ignored until the panel exists.
          */
         @Override
-        public void a(final int tag, final String text) {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onGameInfoTextChanged(final int tag, final String text) {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (panel == null) {
                         return;
                     }
-                    Activity activity = Cocos2dxHelper.d(launcherId);
+                    Activity activity = Cocos2dxHelper.getActivity(launcherId);
                     if (activity == null) {
                         return;
                     }
@@ -819,9 +819,9 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         public Void doInBackground(Void... voids) {
             // AsyncTask makes these fields visible to onPostExecute, so they need no extra
             // synchronization.
-            fileDescriptorCount = Cocos2dxHelper.f();
-            maxFileDescriptors = Cocos2dxHelper.c();
-            threadCount = Cocos2dxHelper.g();
+            fileDescriptorCount = Cocos2dxHelper.getOpenFileDescriptorCount();
+            maxFileDescriptors = Cocos2dxHelper.getMaxFileDescriptorCount();
+            threadCount = Cocos2dxHelper.getUsedThreadCount();
             return null;
         }
 

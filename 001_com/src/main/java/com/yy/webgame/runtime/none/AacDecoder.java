@@ -65,7 +65,7 @@ public class AacDecoder {
         AacDecoder decoder = null;
 
         // 通过 Cocos2dxHelper 获取 Activity
-        Activity act = Cocos2dxHelper.d(helperId);
+        Activity act = Cocos2dxHelper.getActivity(helperId);
         if (act != null) {
             // 将 byte[] 音频数据写入临时文件, 供 MediaExtractor 读取
             String audioPath = act.getCacheDir().getAbsolutePath() + File.separator

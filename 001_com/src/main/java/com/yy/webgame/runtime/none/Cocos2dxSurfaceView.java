@@ -68,12 +68,12 @@ public class Cocos2dxSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         super.onAttachedToWindow();
         // The manager is attached only after the base view is attached, and detached before the
         // base view detaches.
-        viewManager.a();
+        viewManager.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        viewManager.b();
+        viewManager.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 

@@ -47,7 +47,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         if (renderer == null) {
             return false;
         }
-        Cocos2dxHelperData helperData = Cocos2dxHelper.f(renderer.a());
+        Cocos2dxHelperData helperData = Cocos2dxHelper.getHelperData(renderer.getLauncherId());
         if (helperData == null) {
             return false;
         }
@@ -57,7 +57,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
     private void init() {
         // Focusable in touch mode so that onKeyDown and onKeyUp keep getting key events after the
         // user touches the view.
-        this.setEGLContextClientVersion(Cocos2dxHelper.a());
+        this.setEGLContextClientVersion(Cocos2dxHelper.getGLESVersion());
         setPreserveEGLContextOnPause(true);
 
         setFocusableInTouchMode(true);
@@ -87,7 +87,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         postToRender(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxTextureView.this.renderer.f();
+                Cocos2dxTextureView.this.renderer.handleResume();
             }
         });
     }
@@ -97,7 +97,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         postToRender(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxTextureView.this.renderer.e();
+                Cocos2dxTextureView.this.renderer.handlePause();
             }
         });
         setRenderMode(0);
@@ -109,7 +109,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         // is retried on the next event. Once the reference is stored it is not looked up again,
         // and a cleared reference just skips the callback.
         if (this.launcherRef == null) {
-            ICocos2dxLauncher launcher = Cocos2dxHelper.h(this.renderer.a());
+            ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(this.renderer.getLauncherId());
             if (launcher != null) {
                 this.launcherRef = new WeakReference<ICocos2dxLauncher>(launcher);
             }
@@ -152,7 +152,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 // While input is stopped, down events are consumed and go to Cocos2dxEditBox.b
                 // instead of the renderer. Up, move and cancel are still forwarded.
                 if (shouldIgnoreInput()) {
-                    Cocos2dxEditBox.b(renderer.a());
+                    Cocos2dxEditBox.dismiss(renderer.getLauncherId());
                     return true;
                 }
                 // The pointer index sits above ACTION_POINTER_ID_SHIFT (8). For example, action
@@ -165,7 +165,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.a(idPointerDown,
+                        Cocos2dxTextureView.this.renderer.handleTouchesBegin(idPointerDown,
                                 xPointerDown, yPointerDown);
                     }
                 });
@@ -173,7 +173,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
 
             case MotionEvent.ACTION_DOWN:
                 if (shouldIgnoreInput()) {
-                    Cocos2dxEditBox.b(renderer.a());
+                    Cocos2dxEditBox.dismiss(renderer.getLauncherId());
                     return true;
                 }
                 // there are only one finger on the screen
@@ -184,7 +184,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.a(idDown, xDown, yDown);
+                        Cocos2dxTextureView.this.renderer.handleTouchesBegin(idDown, xDown, yDown);
                     }
                 });
                 break;
@@ -198,7 +198,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.b(idPointerUp, xPointerUp, yPointerUp);
+                        Cocos2dxTextureView.this.renderer.handleTouchesEnd(idPointerUp, xPointerUp, yPointerUp);
                     }
                 });
                 break;
@@ -212,7 +212,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.b(idUp, xUp, yUp);
+                        Cocos2dxTextureView.this.renderer.handleTouchesEnd(idUp, xUp, yUp);
                     }
                 });
                 break;
@@ -221,7 +221,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.b(ids, xs, ys);
+                        Cocos2dxTextureView.this.renderer.handleTouchesMove(ids, xs, ys);
                     }
                 });
                 break;
@@ -230,7 +230,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.a(ids, xs, ys);
+                        Cocos2dxTextureView.this.renderer.handleTouchesCancel(ids, xs, ys);
                     }
                 });
                 break;
@@ -249,7 +249,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         // Skipped in the layout editor preview. Everywhere else, setCocos2dxRenderer must have
         // been called before the first size change.
         if (!isInEditMode()) {
-            renderer.a(w, h);
+            renderer.setScreenSize(w, h);
         }
     }
 
@@ -272,7 +272,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.a(keyCode);
+                        Cocos2dxTextureView.this.renderer.handleKeyDown(keyCode);
                     }
                 });
                 return true;
@@ -297,7 +297,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 postToRender(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxTextureView.this.renderer.b(keyCode);
+                        Cocos2dxTextureView.this.renderer.handleKeyUp(keyCode);
                     }
                 });
                 return true;

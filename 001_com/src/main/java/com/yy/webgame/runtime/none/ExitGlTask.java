@@ -22,6 +22,6 @@ public class ExitGlTask implements Runnable {
     public void run() {
         Log.i(ARGameLauncher.LOG_TAG, "requestExit in GL thread begin");
         launcher.releaseEngine();
-        Cocos2dxHelper.a(new ExitUiTask(this));
+        Cocos2dxHelper.runOnUiThread(new ExitUiTask(this));
     }
 }

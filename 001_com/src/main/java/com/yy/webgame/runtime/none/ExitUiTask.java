@@ -18,8 +18,8 @@ public class ExitUiTask implements Runnable {
     @Override
     public void run() {
         Log.i(ARGameLauncher.LOG_TAG, "requestExit run on UI thread begin!");
-        Cocos2dxHelper.c(exitGlTask.launcher.mLauncherID);
-        Cocos2dxHelper.b(exitGlTask.launcher.mLauncherID);
+        Cocos2dxHelper.endGame(exitGlTask.launcher.mLauncherID);
+        Cocos2dxHelper.removeHelperData(exitGlTask.launcher.mLauncherID);
         if (exitGlTask.launcher.getCocos2dxLauncherCallback() != null) {
             Log.i(ARGameLauncher.LOG_TAG, "Before invoking onExitGameSuccess, js-instance: "
                     + exitGlTask.jsInstanceCount);

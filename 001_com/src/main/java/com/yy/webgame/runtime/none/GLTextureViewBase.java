@@ -84,12 +84,12 @@ public class GLTextureViewBase extends TextureView implements TextureView.Surfac
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        viewManager.a();
+        viewManager.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        viewManager.b();
+        viewManager.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 

@@ -53,35 +53,35 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	
 	private void releaseEngine(){
       	// Called on the GL thread.
-		String freeMemory = Cocos2dxHelper.e(launcherId);
+		String freeMemory = Cocos2dxHelper.getAvailableMemory(launcherId);
 		Log.i(TAG, "[memory] releaseEngine: available memory: " + freeMemory);
 		long start = System.nanoTime();
 		
 		String finalMessage = "{" + "\"function_Id\":\"6\"" + ",\"event_time\":\"" + System.currentTimeMillis() + "\"" + "}";
         if (callback != null){
         	// The statistic event is sent before the renderer is torn down.
-        	callback.onStatisticEvent(Cocos2dxHelper.g, finalMessage);
+        	callback.onStatisticEvent(Cocos2dxHelper.sGameStatisticsId, finalMessage);
         }
         
         if (renderer != null){
-        	renderer.d();
+        	renderer.handleDestroy();
         	// renderer is cleared so a second release skips it. After this, getRenderer returns
         	// null.
         	renderer = null; 
               
         }
-        UDPSocketHelper.a(launcherId);
-        CanvasRenderingContext2DImpl.a();
+        UDPSocketHelper.closeAllUDPSockets(launcherId);
+        CanvasRenderingContext2DImpl.releaseAll();
 		long end = System.nanoTime();
 		// This is integer division from nanoseconds to milliseconds, so 2,500,000 ns logs as 2 ms.
 		long deltaTime = (end - start) / (1 * 1000 * 1000);
-		Log.i(TAG, "Destroying engine wastes: " + deltaTime + "ms, js-instance: " + Cocos2dxHelper.b());
+		Log.i(TAG, "Destroying engine wastes: " + deltaTime + "ms, js-instance: " + Cocos2dxHelper.getJsInstanceCount());
 	}
 	
 	private void reportRuntimeFailure(final int code, final String message) {
 		// callback is read when the runnable runs, not when it is queued. A callback cleared in
 		// between is skipped.
-		Cocos2dxHelper.a(new Runnable() {
+		Cocos2dxHelper.runOnUiThread(new Runnable() {
 			public void run() {
 				if(callback != null) {
 					callback.onStartRuntimeFailure(code, message);
@@ -91,8 +91,8 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	}
 
 	private void reportStartGameFailure(final int code, final String message) {
-		Cocos2dxHelper.i();
-		Cocos2dxHelper.a(new Runnable() {
+		Cocos2dxHelper.incrementCocosInitCount();
+		Cocos2dxHelper.runOnUiThread(new Runnable() {
 			public void run() {
 				if(callback != null) {
 					callback.onStartGameFailure(code, message);
@@ -102,7 +102,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	}
 
 	private void reportExitGameFailure(final int code, final String message) {
-		Cocos2dxHelper.a(new Runnable() {
+		Cocos2dxHelper.runOnUiThread(new Runnable() {
 			public void run() {
 				if(callback != null) {
 					callback.onExitGameFailure(code, message);
@@ -227,11 +227,11 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         	return false;
         }
         
-        Cocos2dxHelper.a(launcherId, activity, this, sharedDir, sharedWritableDir, gameResourcePath, gameResDir,
+        Cocos2dxHelper.initOnUiThread(launcherId, activity, this, sharedDir, sharedWritableDir, gameResourcePath, gameResDir,
         		engineCacheDir, gameWritablePath, disableLuaWebSocketAdapter, gameMode , transparentGLSurfaceView, logLevel
 				, useWebAudio, separateThread, enableThreadInspector, isOpenDebugView, localStorageInSubThread, asyncDestroySLObject, asyncWriteV8Bytecode, false);
        
-        Cocos2dxHelper.a(activity);
+        Cocos2dxHelper.registerBatteryLevelReceiver(activity);
         
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
@@ -264,14 +264,14 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 			});
         }
         this.renderer = setupRenderer(transparentGLSurfaceView);
-        renderer.a(useTextureView);
+        renderer.setLimitFrameRate(useTextureView);
         this.gameView.addView((View) this.glView.getGameView(), 0);
         new Cocos2dxEditBox(this.launcherId, gameView);
         if(this.useAudioFocus) {
-        	Cocos2dxAudioFocusManager.a(this.launcherId, activity);
+        	Cocos2dxAudioFocusManager.registerAudioFocusListener(this.launcherId, activity);
         }
         
-        Cocos2dxHelper.a(this.launcherId, new DebugViewCallback(this));
+        Cocos2dxHelper.setOnGameInfoUpdatedListener(this.launcherId, new DebugViewCallback(this));
         
         return true;
     }
@@ -280,7 +280,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
      * This holds the launcher weakly, so the overlay does not keep a destroyed launcher alive.
      * Each update returns quietly while its views are missing.
      */
-    public static class DebugViewCallback implements Cocos2dxHelper.u {
+    public static class DebugViewCallback implements Cocos2dxHelper.OnGameInfoUpdatedListener {
         public static final int BACKGROUND_COLOR = Color.argb(128, 0, 0, 0);
         public static final int[] TEXT_COLORS = {Color.RED, Color.GREEN, Color.WHITE,
                 Color.MAGENTA, Color.YELLOW, Color.CYAN};
@@ -310,9 +310,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         // Shows the frame rate.
         @Override
-        public void a(final float value) {
+        public void onBatteryLevelChanged(final float value) {
             final DebugViewCallback self = this;
-            Cocos2dxHelper.a(new Runnable() {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (self.fpsView != null) {
@@ -326,9 +326,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         // Shows the JSB counter.
         @Override
-        public void a(final int count) {
+        public void onJsbInvocationCountChanged(final int count) {
             final DebugViewCallback self = this;
-            Cocos2dxHelper.a(new Runnable() {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (self.jsbView != null) {
@@ -340,9 +340,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         // Builds the debug overlay on top of the game view.
         @Override
-        public void a() {
+        public void onOpenDebugView() {
             final DebugViewCallback self = this;
-            Cocos2dxHelper.a(new Runnable() {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     GameLauncher2 launcher = launcherRef.get();
@@ -353,12 +353,12 @@ public class GameLauncher2 implements ICocos2dxLauncher {
                     // The overlay is built at most once, and only while the launcher still has its
                     // game view.
                     if (self.debugLayout == null && GameLauncher2.getGameViewOf(launcher) != null) {
-                        Activity activity = Cocos2dxHelper.d(launcherId);
+                        Activity activity = Cocos2dxHelper.getActivity(launcherId);
                         if (activity == null) {
                             Log.e(TAG, "onOpenDebugView: activity is null");
                             return;
                         }
-                        GameLauncher2.getRenderer(launcher).g();
+                        GameLauncher2.getRenderer(launcher).enableFpsLog();
                         self.debugLayout = new LinearLayout(activity);
                         self.debugLayout.setOrientation(LinearLayout.VERTICAL);
                         GameLauncher2.getGameViewOf(launcher).addView(self.debugLayout);
@@ -391,9 +391,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
 		// Marks the GL optimization as disabled.
 		@Override
-		public void b() {
+		public void onDisableBatchGLCommands() {
 			final DebugViewCallback self = this;
-			Cocos2dxHelper.a(new Runnable() {
+			Cocos2dxHelper.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (self.glOptView != null) {
@@ -405,15 +405,15 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         // Shows a text line per label id, adding the label on first use.
         @Override
-        public void a(final int labelId, final String text) {
-            Cocos2dxHelper.a(new Runnable() {
+        public void onGameInfoTextChanged(final int labelId, final String text) {
+            Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Text sent before the overlay is opened is dropped, not queued.
                     if (debugLayout == null) {
                         return;
                     }
-                    Activity activity = Cocos2dxHelper.d(launcherId);
+                    Activity activity = Cocos2dxHelper.getActivity(launcherId);
                     if (activity == null) {
                         return;
                     }
@@ -471,9 +471,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         // Reads the file descriptor and thread counters off the UI thread.
         @Override
         public Void doInBackground(Void... voids) {
-            this.fdCount = Cocos2dxHelper.f();
-            this.maxFd = Cocos2dxHelper.c();
-            this.threadCount = Cocos2dxHelper.g();
+            this.fdCount = Cocos2dxHelper.getOpenFileDescriptorCount();
+            this.maxFd = Cocos2dxHelper.getMaxFileDescriptorCount();
+            this.threadCount = Cocos2dxHelper.getUsedThreadCount();
             return null;
         }
 
@@ -515,9 +515,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		}
 
 		// The path is stored before the call below, so that call sees the new path.
-		Cocos2dxHelper.f(launcherId).mGamePath = gameResDir;
+		Cocos2dxHelper.getHelperData(launcherId).mGamePath = gameResDir;
 		
-        Cocos2dxHelper.x(launcherId);
+        Cocos2dxHelper.markStartGameInvoked(launcherId);
 	}
 
 	public RenderHost getGlView() {
@@ -541,12 +541,12 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	@Override
 	public void onResume() {
 		Log.i(TAG, "onResume");
-		Activity activity = Cocos2dxHelper.d(launcherId);
+		Activity activity = Cocos2dxHelper.getActivity(launcherId);
 		// Audio focus is handled only when useAudioFocus was enabled at init.
 		if(this.useAudioFocus) {
-			Cocos2dxAudioFocusManager.a(launcherId, activity);
+			Cocos2dxAudioFocusManager.registerAudioFocusListener(launcherId, activity);
         }
-		Cocos2dxHelper.v(launcherId);
+		Cocos2dxHelper.resumeAccelerometer(launcherId);
 		// glView is null after destroy or exit, so the view's lifecycle calls are skipped then.
 		if (this.glView != null) {
 			this.glView.getGameView().onResume();
@@ -561,11 +561,11 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	@Override
 	public void onPause() {
 		Log.i(TAG, "onPause");
-		Activity activity = Cocos2dxHelper.d(launcherId);
+		Activity activity = Cocos2dxHelper.getActivity(launcherId);
 		if(this.useAudioFocus) {
-			Cocos2dxAudioFocusManager.b(launcherId, activity);
+			Cocos2dxAudioFocusManager.unregisterAudioFocusListener(launcherId, activity);
         }
-		Cocos2dxHelper.u(launcherId);
+		Cocos2dxHelper.pauseAccelerometer(launcherId);
 		if (this.glView != null) {
 			this.glView.getGameView().onPause();
 		}
@@ -573,7 +573,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
 	@Override
 	public void onDestroy() {
-		Log.i(TAG, "onDestroy: start fail count: " + Cocos2dxHelper.e());
+		Log.i(TAG, "onDestroy: start fail count: " + Cocos2dxHelper.getCocosInitCount());
 		// Once requestExit has started, the exit path owns teardown, and onDestroy does nothing.
 		// The detach hook can still fire during exit, and this check keeps it from running a
 		// second teardown.
@@ -587,7 +587,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		}
 		destroyed = true;
 		Log.i(TAG, "onDestroy begin ...");
-		Activity activity = Cocos2dxHelper.d(launcherId);
+		Activity activity = Cocos2dxHelper.getActivity(launcherId);
        
         if (this.handler != null) {
 			// Passing null removes every pending post, which stops the debug refresh chain.
@@ -596,9 +596,9 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         //Close audio focus manager
 		if (this.useAudioFocus) {
-			Cocos2dxAudioFocusManager.b(launcherId, activity);
+			Cocos2dxAudioFocusManager.unregisterAudioFocusListener(launcherId, activity);
         }
-        Cocos2dxHelper.b(activity);
+        Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
         if ( this.glView != null ) {
             GameView gameView = this.glView.getGameView();
         	gameView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -616,8 +616,8 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         	// teardown.
         	this.glView = null;
         }
-        Cocos2dxHelper.c(launcherId);
-        Cocos2dxHelper.b(launcherId);
+        Cocos2dxHelper.endGame(launcherId);
+        Cocos2dxHelper.removeHelperData(launcherId);
         this.gameView = null;
         
         // This reports error code 1 on a plain destroy. The callback is cleared last, so nothing
@@ -634,15 +634,15 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 	
 	@Override
 	public void requestExit(final Runnable exitCallback) {
-		Log.i(TAG, "requestExit begin: start fail count: " + Cocos2dxHelper.e());
+		Log.i(TAG, "requestExit begin: start fail count: " + Cocos2dxHelper.getCocosInitCount());
 
-		if (!Cocos2dxHelper.o(this.launcherId)) {
+		if (!Cocos2dxHelper.isInitialized(this.launcherId)) {
 			Log.w(TAG, "requestExit: Cocos2dxHelper.isInitialized: false");
 			// This failure reports code 3 and leaves the exiting flag unset.
 			reportExitGameFailure(3, "Cocos2dxHelper is not initialized");
 			return;
 		}
-		Activity activity = Cocos2dxHelper.d(this.launcherId);
+		Activity activity = Cocos2dxHelper.getActivity(this.launcherId);
 		if (activity == null) {
 			Log.w(TAG, "requestExit: Cocos2dxHelper.getActivity(): null");
 			reportExitGameFailure(1, "Activity is null");
@@ -661,19 +661,19 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         //Close audio focus manager
 		if (this.useAudioFocus) {
-			Cocos2dxAudioFocusManager.b(launcherId, activity);
+			Cocos2dxAudioFocusManager.unregisterAudioFocusListener(launcherId, activity);
         }
-        Cocos2dxHelper.b(activity);
+        Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
 
 		if ( this.glView != null ) {
 			this.glView.getGameView().setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 
-		final int instanceCount = Cocos2dxHelper.b();
+		final int instanceCount = Cocos2dxHelper.getJsInstanceCount();
 		Log.i(TAG, "requestExit before runOnGLThread");
 		// The exit task is queued through the same entry that runOnGLThread uses. instanceCount is
 		// captured here only for the logs in the exit tasks.
-		Cocos2dxHelper.a(launcherId, new RequestExitTask(GameLauncher2.this, instanceCount, exitCallback));
+		Cocos2dxHelper.runOnGLThread(launcherId, new RequestExitTask(GameLauncher2.this, instanceCount, exitCallback));
 		Log.i(TAG, "requestExit: " + this +  ", js-instance: " + instanceCount);
 	}
 	
@@ -694,7 +694,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (TextUtils.isEmpty(source) || data == null) {
 			return;
 		}
-		Cocos2dxHelper.b(launcherId, source, data, requestId);
+		Cocos2dxHelper.queueSendMessageToGame(launcherId, source, data, requestId);
 	}
 
 	@Override
@@ -702,7 +702,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (TextUtils.isEmpty(script)) {
 			return;
 		}
-		Cocos2dxHelper.d(launcherId, script);
+		Cocos2dxHelper.queueEvalString(launcherId, script);
 	}
 
 	@Override
@@ -711,12 +711,12 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 			Log.e(TAG, "addGameResource : gameResPath is empty");
 			return;
 		}
-		Cocos2dxHelper.c(launcherId, gameResPath);
+		Cocos2dxHelper.queueAddGameResource(launcherId, gameResPath);
 	}
 
 	@Override
 	public void runOnGLThread(Runnable transaction) {
-		Cocos2dxHelper.a(launcherId, transaction);
+		Cocos2dxHelper.runOnGLThread(launcherId, transaction);
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         if (this.exiting || this.destroyed) {
             return;
         }
-		Cocos2dxHelper.a(this.launcherId, requestId, nativeByteHeaderData, nativeByteDataBuffer);
+		Cocos2dxHelper.notifyReceiveDataFromNetProxy(this.launcherId, requestId, nativeByteHeaderData, nativeByteDataBuffer);
 	}
 	
 	@Override
@@ -734,35 +734,35 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.i(this.launcherId, connectionKey, id);
+		Cocos2dxHelper.queueWebSocketOnOpen(this.launcherId, connectionKey, id);
 	}
 	@Override
 	public void notifyWebSocketOnStringMessage(String message, int id) {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.j(this.launcherId, message, id);
+		Cocos2dxHelper.queueWebSocketOnStringMessage(this.launcherId, message, id);
 	}
 	@Override
 	public void notifyWebSocketOnBinaryMessage(byte[] message, int id) {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.b(this.launcherId, message, id);
+		Cocos2dxHelper.queueWebSocketOnBinaryMessage(this.launcherId, message, id);
 	}
 	@Override
 	public void notifyWebSocketOnError(String errorInfo, int id) {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.h(this.launcherId, errorInfo, id);
+		Cocos2dxHelper.queueWebSocketOnError(this.launcherId, errorInfo, id);
 	}
 	@Override
 	public void notifyWebSocketOnClose(String message, int id) {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.g(this.launcherId, message, id);
+		Cocos2dxHelper.queueWebSocketOnClose(this.launcherId, message, id);
 	}
 	
 	@Override
@@ -770,7 +770,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.b(this.launcherId, id, headers, data, statusCode);
+		Cocos2dxHelper.queueHttpConnectionResponse(this.launcherId, id, headers, data, statusCode);
 	}
 
 	@Override
@@ -778,7 +778,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.f(this.launcherId, url, id);
+		Cocos2dxHelper.queueHttpConnectionFailure(this.launcherId, url, id);
 	}
 
 	@Override
@@ -786,7 +786,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.b(this.launcherId, outputFilePath, isPreload, requestId);
+		Cocos2dxHelper.queueDownloadFileSuccess(this.launcherId, outputFilePath, isPreload, requestId);
 	}
 
 	@Override
@@ -794,7 +794,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.c(this.launcherId, requestId);
+		Cocos2dxHelper.queueDownloadFileFailure(this.launcherId, requestId);
 	}
 
 	@Override
@@ -802,7 +802,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.b(this.launcherId, requestID, totalToDownload, buffSize);
+		Cocos2dxHelper.queueDownloadFileProgress(this.launcherId, requestID, totalToDownload, buffSize);
 	}
 
 	@Override
@@ -810,7 +810,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.exiting || this.destroyed) {
 			return;
 		}
-		Cocos2dxHelper.d(this.launcherId, requestId);
+		Cocos2dxHelper.queueNotDownloadFileRequest(this.launcherId, requestId);
 	}
 
 	/**

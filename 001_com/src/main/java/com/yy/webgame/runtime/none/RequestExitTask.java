@@ -24,6 +24,6 @@ public class RequestExitTask implements Runnable {
         // Releasing here, before the render thread is stopped, is the order the UI task's comment
         // relies on.
         GameLauncher2.onGLThreadExit(this.launcher);
-        Cocos2dxHelper.a(new RequestExitUiTask(this));
+        Cocos2dxHelper.runOnUiThread(new RequestExitUiTask(this));
     }
 }

@@ -22,8 +22,8 @@ public class RequestExitUiTask implements Runnable {
             // We need to quit gl rendering thread after engine's destroy
             GameLauncher2.getGlViewOf(this.task.launcher).getGameView().stopRenderThread();
         }
-        Cocos2dxHelper.c(GameLauncher2.getLauncherIdOf(this.task.launcher));
-        Cocos2dxHelper.b(GameLauncher2.getLauncherIdOf(this.task.launcher));
+        Cocos2dxHelper.endGame(GameLauncher2.getLauncherIdOf(this.task.launcher));
+        Cocos2dxHelper.removeHelperData(GameLauncher2.getLauncherIdOf(this.task.launcher));
         if (GameLauncher2.getLauncherCallback(this.task.launcher) != null) {
             Log.i("Cocos2dxJSLauncher", "Before invoking onExitGameSuccess, js-instance: " + this.task.instanceCount);
             // Success is reported only when a callback is still set.

@@ -132,16 +132,16 @@ public class RendererLogic {
         // command. Once that command is seen, the counter goes back to 0 and drawCommandCalled
         // switches isFrameReady to the real render result.
         if(frameCounter==-1 && gameStarted) {
-            if(Cocos2dxHelper.isStartGameBlocked(gameLauncherId)){
+            if(Cocos2dxHelper.isGameStopped(gameLauncherId)){
                 return;
             }
             if(!TextUtils.isEmpty(Cocos2dxHelper.getStartGameErrorMsg(gameLauncherId))) {
-                Cocos2dxHelper.reportStartGameError(gameLauncherId);
+                Cocos2dxHelper.notifyStartGameFailure(gameLauncherId);
             }else {
                 if(Cocos2dxRenderer.nativeIsDrawCommandCalled(nativeEngine)) {
                     frameCounter = 0;
                     drawCommandCalled = true;
-                    if(!Cocos2dxHelper.isGameStarted(gameLauncherId)) {
+                    if(!Cocos2dxHelper.isStartGameCallbackInvoked(gameLauncherId)) {
                         Cocos2dxHelper.notifyStartGameSuccessJNI(gameLauncherId);
                     }
                 }
@@ -152,7 +152,7 @@ public class RendererLogic {
         // until then.
         if(!gameStarted) {
             frameCounter++;
-            final boolean runtimeActive= Cocos2dxHelper.isRuntimeActive(gameLauncherId);
+            final boolean runtimeActive= Cocos2dxHelper.isStartGameInvoked(gameLauncherId);
             if(isEngineReady()) {
                 if(!engineInited) {
                     lastRenderNanos = fpsStartNanos = System.nanoTime();
@@ -186,7 +186,7 @@ public class RendererLogic {
         if(!checkAsyncInit()){
             return;
         }
-        if(!Cocos2dxHelper.isRuntimeActive(gameLauncherId))
+        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId))
             return;
         // run on GL thread
         if(taskQueue!=null) {
