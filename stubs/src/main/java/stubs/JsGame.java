@@ -15,7 +15,6 @@ final class JsGame {
 	volatile String gamePath;
 	volatile boolean started;
 	volatile boolean drawn;
-	volatile boolean readyReported;
 
 	private JsGame(int launcherId) {
 		this.launcherId = launcherId;

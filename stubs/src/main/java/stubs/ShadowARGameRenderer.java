@@ -11,7 +11,7 @@ public class ShadowARGameRenderer {
 
 	@Implementation
 	protected static int nativeUpdateFrameData(ARGameRenderer.FrameData data, int engineId) {
-		Engine.record(engineId, "frameData");
+		Engine.record(engineId, Engine.join("frameData", data.width, data.height, "faces", data.faceCount));
 		return 0;
 	}
 

@@ -11,8 +11,9 @@ import java.io.File;
 /**
  * Stand-in for the native JS engine driven by Cocos2dxRenderer (and by RendererLogic for AR games):
  * init opens the game's local storage and reports the runtime ready; start checks the game path and
- * reports a missing game; the first render after the start draws, and the next one reports the game
- * ready. Touches, keys and lifecycle calls are kept in the {@link Engine} record.
+ * reports a missing game; the first render after the start draws and reports the game ready;
+ * destroy closes the local storage. Touches, keys and lifecycle calls are kept in the
+ * {@link Engine} record.
  */
 @Implements(value = Cocos2dxRenderer.class, isInAndroidSdk = false)
 public class ShadowJsCocos2dxRenderer {
@@ -64,7 +65,10 @@ public class ShadowJsCocos2dxRenderer {
 		game.started = true;
 	}
 
-	/** Draws once the game started; the render after the first draw reports the game ready. */
+	/**
+	 * Draws once the game started; the first draw reports the game ready, before the renderer sees
+	 * the draw command and reports the start (GameLauncher drops a ready that comes after it).
+	 */
 	@Implementation
 	protected static boolean nativeRender(long handle) {
 		JsGame game = JsGame.get(handle);
@@ -73,8 +77,6 @@ public class ShadowJsCocos2dxRenderer {
 		}
 		if (!game.drawn) {
 			game.drawn = true;
-		} else if (!game.readyReported) {
-			game.readyReported = true;
 			Cocos2dxHelper.notifyGameReadyJNI(game.launcherId);
 		}
 		return true;
@@ -91,6 +93,7 @@ public class ShadowJsCocos2dxRenderer {
 		JsGame game = JsGame.get(handle);
 		if (game != null) {
 			Engine.record(game.launcherId, "destroy");
+			Cocos2dxLocalStorage.destroyJNI(game.launcherId);
 			JsGame.remove(handle);
 		}
 	}

@@ -1,15 +1,29 @@
 package stubs;
 
+import android.content.Context;
+import android.content.res.AssetManager;
+
 import org.cocos2dx.lib.lua.Cocos2dxHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native Lua engine's side of the Lua Cocos2dxHelper: what the game receives (text
- * input results, textures, WebSocket events) is kept in the {@link Engine} record.
+ * Stand-in for the native Lua engine's side of the Lua Cocos2dxHelper: what the game receives (its
+ * context, the audio device, text input results, textures, WebSocket events) is kept in the
+ * {@link Engine} record.
  */
 @Implements(value = Cocos2dxHelper.class, isInAndroidSdk = false)
 public class ShadowLuaCocos2dxHelper {
+
+	@Implementation
+	protected static void nativeSetContext(Context context, AssetManager assets) {
+		Engine.record(Engine.LUA_GAME, Engine.join("setContext", context.getClass().getName()));
+	}
+
+	@Implementation
+	protected static void nativeSetAudioDeviceInfo(boolean lowLatency, int sampleRate, int bufferFrames) {
+		Engine.record(Engine.LUA_GAME, Engine.join("audioDeviceInfo", lowLatency, sampleRate, bufferFrames));
+	}
 
 	@Implementation
 	protected static void nativeSetEditTextDialogResult(byte[] text) {

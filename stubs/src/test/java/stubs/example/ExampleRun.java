@@ -15,7 +15,8 @@ import stubs.Engine;
 
 /**
  * Starts the runtime's example in Robolectric, the host: -Dengine=luaEngine|jsEngine|js_ar -Dgame=PATH
- * [-DtextureView=true]. It plays the window's part, waits for the game, exits it, and prints the host's
+ * [-DtextureView=true]. It plays the window's part (an AR game has no surface of the runtime's: the
+ * host renders it on its own GL thread, ArHost), waits for the game, exits it, and prints the host's
  * callbacks and the engine stand-in's record.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class ExampleRun {
 				.putExtra(HostActivity.EXTRA_TEXTURE_VIEW, Boolean.getBoolean("textureView"));
 		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
 		final HostActivity host = controller.get();
-		if (host.launcher.getSurfaceView() != null) {
+		if (host.launcher.getGameView() != null && host.launcher.getSurfaceView() != null) {
 			Window.createSurface(host.launcher.getSurfaceView(), 1280, 720);
 		}
 		Window.waitFor(() -> has(host.callbacks, "onGameReady") || has(host.callbacks, "Failure"));
@@ -39,8 +40,15 @@ public class ExampleRun {
 
 		System.out.println("engine record:");
 		for (Map.Entry<Integer, List<String>> game : Engine.records().entrySet()) {
-			for (String entry : game.getValue()) {
-				System.out.println("  game " + game.getKey() + ": " + entry);
+			List<String> entries = game.getValue();
+			for (int i = 0; i < entries.size(); ) {
+				// An entry the game receives every frame (AR frame data) is printed once, with its count.
+				int n = 1;
+				while (i + n < entries.size() && entries.get(i + n).equals(entries.get(i))) {
+					n++;
+				}
+				System.out.println("  game " + game.getKey() + ": " + entries.get(i) + (n > 1 ? " (x" + n + ")" : ""));
+				i += n;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * The runtime's example: a host app's Activity that starts a runtime and a game through GameLauncher,
  * with the engine type and game given in its Intent, shows the game view, forwards its lifecycle, and
- * prints every callback it receives.
+ * prints every callback it receives. An AR game ("js_ar") is rendered by the host itself (ArHost).
  */
 public class HostActivity extends Activity implements GameLauncher.IStartRuntimeCallback,
 		GameLauncher.IStartGameCallback, GameLauncher.IExitGameCallback, IGameLauncherCallback {
@@ -27,6 +27,8 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 
 	public final GameLauncher launcher = new GameLauncher();
 	public final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
+	/** The AR host's GL thread, for "js_ar" only: the AR engine renders on the host's own GL thread. */
+	public ArHost ar;
 	private HashMap<String, Object> conf;
 
 	@Override
@@ -35,7 +37,7 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 		String engine = getIntent().getStringExtra(EXTRA_ENGINE);
 		String game = getIntent().getStringExtra(EXTRA_GAME);
 		String dir = getFilesDir().getPath();
-		conf = GameLauncherUtils.createGameConf(engine, "example", game, "", "en", false, game.endsWith(".pkg"), 3, dir,
+		conf = GameLauncherUtils.createGameConf(engine, "example", game, "file://" + game, "en", false, game.endsWith(".pkg"), 3, dir,
 				false, false, false, false, false, false);
 		conf.put("gameWritablePath", dir + "/");
 		conf.put("gameCacheDir", getCacheDir().getPath());
@@ -44,6 +46,12 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 		launcher.startRuntime(this, conf, this);
 		if (launcher.getGameView() != null) {
 			setContentView(launcher.getGameView());
+			if ("js_ar".equals(engine)) {
+				ar = new ArHost(this);
+				ar.start();
+				// The game view lies over the host's camera view; the touches on it go to the AR game.
+				launcher.getGameView().setOnTouchListener((view, event) -> ar.renderer != null && ar.renderer.touchEvent(event));
+			}
 		}
 	}
 
@@ -56,11 +64,17 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 	protected void onResume() {
 		super.onResume();
 		launcher.onResume();
+		if (ar != null) {
+			ar.onResume();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		launcher.onPause();
+		if (ar != null) {
+			ar.onPause();
+		}
 		super.onPause();
 	}
 
@@ -73,10 +87,13 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 	@Override
 	protected void onDestroy() {
 		launcher.onDestroy();
+		if (ar != null) {
+			ar.quit();
+		}
 		super.onDestroy();
 	}
 
-	private void print(String callback) {
+	void print(String callback) {
 		callbacks.add(callback);
 		System.out.println("host: " + callback);
 	}
@@ -84,13 +101,18 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 	@Override
 	public void onStartRuntimeSuccess() {
 		print("onStartRuntimeSuccess");
-		// The JS engine reports from its own thread; the game is started on the main thread.
+		// The JS and AR engines report from their GL thread; the game is started on the main thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				launcher.startGame(HostActivity.this, conf, HostActivity.this);
+				startGame();
 			}
 		});
+	}
+
+	/** Starts the game of the Intent; on the main thread. */
+	public void startGame() {
+		launcher.startGame(this, conf, this);
 	}
 
 	@Override
@@ -116,6 +138,10 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 	@Override
 	public void onExitGameSuccess() {
 		print("onExitGameSuccess");
+		// The AR host keeps rendering until the exit is done, then destroys its renderer.
+		if (ar != null) {
+			ar.quit();
+		}
 	}
 
 	@Override

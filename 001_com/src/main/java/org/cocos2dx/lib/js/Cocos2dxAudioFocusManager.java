@@ -27,8 +27,12 @@ public class Cocos2dxAudioFocusManager {
 
     /**
      * Requests focus again when the launcher already holds a listener, reusing that listener.
+     * Without an activity (the launcher's init failed) there is nothing to hold focus for.
      */
     public static void registerAudioFocusListener(final int launcherId, Context context) {
+        if (context == null) {
+            return;
+        }
         AudioManager.OnAudioFocusChangeListener listener = sListeners.get(launcherId);
         if (listener == null) {
             listener = new AudioManager.OnAudioFocusChangeListener() {

@@ -332,6 +332,13 @@ public class GLViewManager {
                     Runnable exitCallback;
                     synchronized (GLViewManager.this) {
                         exitCallback = glThreadExitCallback;
+                        // The window may be gone already: the context is then made current on a
+                        // 1x1 pbuffer, so the callback still runs with it.
+                        if (exitCallback != null && eglContext != null && eglSurface == null) {
+                            eglSurface = EGL14.eglCreatePbufferSurface(eglDisplay, eglConfig,
+                                    new int[] {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
+                            EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
+                        }
                     }
                     // Runs before the EGL teardown, so the context is still there.
                     if (exitCallback != null) {

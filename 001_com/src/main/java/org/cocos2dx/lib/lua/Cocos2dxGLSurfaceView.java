@@ -608,8 +608,12 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceViewEx {
     public void setBottomMargin(int margin){
         // The layout params must be FrameLayout params, or this cast throws.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
-        params.bottomMargin = margin;
-        this.setLayoutParams(params);
+        // The edit box's layout listener calls this on every layout pass: setting unchanged
+        // params would request yet another layout, forever.
+        if (params.bottomMargin != margin) {
+            params.bottomMargin = margin;
+            this.setLayoutParams(params);
+        }
     }
     public int getNavHeight(){
         return navHeight;

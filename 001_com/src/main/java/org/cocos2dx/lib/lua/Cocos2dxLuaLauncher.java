@@ -82,14 +82,15 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
    */
   private boolean initEngine(Activity activity, Map<String, Object> config) {
     setEngineState(ES_INIT_START);
+    // 设置activity
+    // Set first: the failure below reaches the host through this activity's UI thread.
+    Cocos2dxHelper.setActivity(activity);
     // 初始化引擎数据
     if (!EngineData.setDataByConfig(config)) {
       // Error code 2 is also used by startGame for an invalid config.
       notifyStartRuntimeFailure(2, "initEngine: Config object is invalid!");
       return false;
     }
-    // 设置activity
-    Cocos2dxHelper.setActivity(activity);
     // 创建视图容器
     gameContainer = createGameContainer(activity);
 

@@ -598,7 +598,10 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (this.useAudioFocus) {
 			Cocos2dxAudioFocusManager.unregisterAudioFocusListener(launcherId, activity);
         }
-        Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
+        // Only an init that passed the config check registered the battery receiver.
+        if (Cocos2dxHelper.isInitialized(launcherId)) {
+            Cocos2dxHelper.unregisterBatteryLevelReceiver(activity);
+        }
         if ( this.glView != null ) {
             GameView gameView = this.glView.getGameView();
         	gameView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
