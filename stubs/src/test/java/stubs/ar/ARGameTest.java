@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.Engine;
 import stubs.example.HostActivity;
-import stubs.example.Window;
+import stubs.Window;
 
 /**
  * The AR engine's jobs (A1-A4) through GameLauncher and ARGameRenderer as the example's host calls

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.Engine;
+import stubs.Window;
 
 /**
  * Starts the runtime's example in Robolectric, the host: -Dengine=luaEngine|jsEngine|js_ar -Dgame=PATH

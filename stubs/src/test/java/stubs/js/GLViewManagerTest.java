@@ -26,7 +26,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import stubs.example.Window;
+import stubs.Window;
 
 /** GLViewManager's rules that the JS jobs rest on: the held event queue, the swap, the exit order. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.example.Window;
+import stubs.Window;
 
 /** A host app runs a JS game (J1, J2, J8, J9) through GameLauncher, on both game views. */
 @RunWith(RobolectricTestRunner.class)

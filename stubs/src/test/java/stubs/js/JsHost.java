@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import stubs.Engine;
-import stubs.example.Window;
+import stubs.Window;
 
 /**
  * A host app for the JS engine tests: starts a runtime and a game through GameLauncher as a host

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.example.Window;
+import stubs.Window;
 
 /** JS games talk to the host (J3-J7, J10, J11), through GameLauncher and the running JS engine. */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.example.Window;
+import stubs.Window;
 
 /** Services the JS engine calls (J12), each from the *JNI entry point the engine calls, with a game running. */
 @RunWith(RobolectricTestRunner.class)

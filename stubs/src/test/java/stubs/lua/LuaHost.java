@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 import stubs.Engine;
 import stubs.ShadowLuaCocos2dxRenderer;
 import stubs.example.HostActivity;
-import stubs.example.Window;
+import stubs.Window;
 
 /** The runtime's example host running a Lua game, as the Lua tests start and end it. */
 final class LuaHost {

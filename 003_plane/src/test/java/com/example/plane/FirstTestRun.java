@@ -1,12 +1,7 @@
 package com.example.plane;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.lua.Cocos2dxGLSurfaceView;
@@ -16,15 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.Engine;
+import stubs.Window;
 
 /**
  * Starts FirstTest in Robolectric, the host: -Dgame=PATH names the game. It plays the window's part,
@@ -52,13 +45,9 @@ public class FirstTestRun {
 	static ActivityController<FirstTest> start(String gamePath) {
 		Intent intent = new Intent().putExtra(Cocos2dxActivity.EXTRA_GAME_PATH, gamePath);
 		ActivityController<FirstTest> controller = Robolectric.buildActivity(FirstTest.class, intent).setup();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(Cocos2dxGLSurfaceView.getInstance()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGB_565, 1280, 720);
-		}
+		Window.createSurface(Cocos2dxGLSurfaceView.getInstance(), 1280, 720);
 		// The first frame's size change follows the engine's init.
-		if (!waitFor(() -> last(Engine.record(Engine.LUA_GAME)).startsWith("surfaceChanged"))) {
+		if (!Window.waitFor(() -> last(Engine.record(Engine.LUA_GAME)).startsWith("surfaceChanged"))) {
 			throw new AssertionError("no engine init: " + Engine.record(Engine.LUA_GAME));
 		}
 		return controller;
@@ -67,25 +56,9 @@ public class FirstTestRun {
 	/** Ends the Activity and waits until the engine is cleared. */
 	static void finish(ActivityController<FirstTest> controller) {
 		controller.pause().stop().destroy();
-		if (!waitFor(() -> Cocos2dxLuaLauncher.isEngineState(Cocos2dxLuaLauncher.ES_CLEARED))) {
+		if (!Window.waitFor(() -> Cocos2dxLuaLauncher.isEngineState(Cocos2dxLuaLauncher.ES_CLEARED))) {
 			throw new AssertionError("engine not cleared: " + engineState());
 		}
-	}
-
-	/** Runs the main looper until the condition holds or about ten seconds of real time pass. */
-	static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
 	}
 
 	static String engineState() {

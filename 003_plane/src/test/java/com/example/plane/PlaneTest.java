@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import stubs.Engine;
+import stubs.Window;
 
 /** FirstTest's start (P1) and its stored data (P2), launched as Android launches the Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class PlaneTest {
 		assertTrue(Engine.record(Engine.LUA_GAME).contains("setContext com.example.plane.FirstTest"));
 
 		controller.pause().resume();
-		assertTrue(FirstTestRun.waitFor(() -> Engine.record(Engine.LUA_GAME).contains("resume")));
+		assertTrue(Window.waitFor(() -> Engine.record(Engine.LUA_GAME).contains("resume")));
 		List<String> record = Engine.record(Engine.LUA_GAME);
 		assertTrue(record.indexOf("pause") < record.indexOf("resume"));
 

@@ -1,4 +1,4 @@
-package stubs.example;
+package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +16,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Plays the window's part under Robolectric, where nobody creates a surface: gives a game view its
- * surface, and waits on the main thread for the engine's threads to report back.
+ * Stand-in for the device's window system under Robolectric, where nobody creates a surface: gives a
+ * game view its surface, and waits on the main thread for the engine's threads to report back.
  */
 public final class Window {
 	private Window() {
