@@ -33,8 +33,4 @@ final class JsGame {
 	static synchronized void remove(long handle) {
 		games.remove(handle);
 	}
-
-	static synchronized void reset() {
-		games.clear();
-	}
 }

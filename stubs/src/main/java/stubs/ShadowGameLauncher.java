@@ -6,7 +6,6 @@ import com.yy.webgame.runtime.GameLauncher;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,18 +26,6 @@ import java.util.zip.ZipFile;
 public class ShadowGameLauncher {
 	private static final Map<Long, ZipFile> packages = new HashMap<>();
 	private static long nextHandle = 1;
-
-	@Resetter
-	public static synchronized void reset() {
-		for (ZipFile zip : packages.values()) {
-			try {
-				zip.close();
-			} catch (IOException ignored) {
-			}
-		}
-		packages.clear();
-		Engine.reset();
-	}
 
 	@Implementation
 	protected static String nativeGetRuntimeVersion() {

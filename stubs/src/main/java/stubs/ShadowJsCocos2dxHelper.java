@@ -4,7 +4,6 @@ import org.cocos2dx.lib.js.Cocos2dxHelper;
 import org.cocos2dx.lib.js.Cocos2dxHelperData;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.util.Map;
@@ -15,11 +14,6 @@ import java.util.Map;
  */
 @Implements(value = Cocos2dxHelper.class, isInAndroidSdk = false)
 public class ShadowJsCocos2dxHelper {
-
-	@Resetter
-	public static void reset() {
-		JsGame.reset();
-	}
 
 	@Implementation
 	protected static long nativeCreateGame(int launcherId) {

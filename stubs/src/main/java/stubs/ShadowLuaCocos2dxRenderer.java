@@ -7,7 +7,6 @@ import org.cocos2dx.lib.lua.Cocos2dxRenderer;
 import org.cocos2dx.lib.lua.EngineData;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 
@@ -21,7 +20,7 @@ import java.io.File;
 public class ShadowLuaCocos2dxRenderer {
 	private static final StringBuilder contentText = new StringBuilder();
 
-	@Resetter
+	/** Forgets the IME text, for a new game. */
 	public static synchronized void reset() {
 		contentText.setLength(0);
 	}
