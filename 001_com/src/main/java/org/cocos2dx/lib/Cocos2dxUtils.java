@@ -187,7 +187,7 @@ public class Cocos2dxUtils {
             ClassLoader classLoader = context.getClassLoader();
             Class FtFeature = classLoader.loadClass("android.util.FtFeature");
             if (FtFeature != null) {
-                Method get = FtFeature.getMethod("isFeatureSupport");
+                Method get = FtFeature.getMethod("isFeatureSupport", int.class);
                 if (get != null) {
                     Object valObj = get.invoke(FtFeature, 0x00000020);
                     if (valObj != null) {

@@ -120,7 +120,7 @@ public final class AndroidHelper {
             // false.
             Class ftFeature = cl.loadClass("android.util.FtFeature");
             if (ftFeature != null) {
-                Method get = ftFeature.getMethod("isFeatureSupport");
+                Method get = ftFeature.getMethod("isFeatureSupport", int.class);
                 if (get != null) {
                     Object o = get.invoke(ftFeature, 0x00000020);
                     if (o != null) {
