@@ -178,7 +178,15 @@ public class GameLauncherTest {
 	public void secondStartRuntimeOnALiveInstanceIsRejected() {
 		GameLauncher launcher = new GameLauncher();
 		Activity activity = activity();
-		launcher.startRuntime(activity, conf("luaEngine"), startCallback("first"));
+		// Without auto-loading, startRuntime leaves loading the library to the host.
+		GameLauncher.runtimeLoaded = false;
+		GameLauncher.setAutoLoadRuntimeSo(false);
+		try {
+			launcher.startRuntime(activity, conf("luaEngine"), startCallback("first"));
+		} finally {
+			GameLauncher.setAutoLoadRuntimeSo(true);
+		}
+		assertFalse(GameLauncher.runtimeLoaded);
 		launcher.startRuntime(activity, conf("luaEngine"), startCallback("second"));
 		idle();
 		assertEquals(Arrays.asList("first: success"), results);
