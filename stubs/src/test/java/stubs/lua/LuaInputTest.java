@@ -54,11 +54,10 @@ public class LuaInputTest {
 		view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 
-		// The app's edit text for the engine's IME: the wrapper turns its edits into inserts and deletes.
-		Cocos2dxEditBox text = new Cocos2dxEditBox(controller.get(), (FrameLayout) controller.get().launcher.getGameView());
-		text.open();
-		view.setCocos2dxEditText(text);
+		// The engine's IME goes through the view's own edit text: the wrapper turns its edits into inserts and deletes.
 		Cocos2dxGLSurfaceView.openIMEKeyboard();
+		Cocos2dxEditBox text = view.getCocos2dxEditText();
+		assertTrue(text.hasFocus());
 		text.append("abc");
 		text.getText().replace(1, 3, "X");
 		LuaHost.received("insertText X");

@@ -2,8 +2,10 @@ package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import org.cocos2dx.lib.lua.AndroidHelper;
+import org.cocos2dx.lib.lua.Cocos2dxEditBox;
 import org.cocos2dx.lib.lua.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.lua.Cocos2dxLuaLauncher;
 import org.cocos2dx.lib.lua.Cocos2dxRenderer;
@@ -45,6 +47,7 @@ public class Cocos2dxActivity extends Activity {
         Cocos2dxGLSurfaceView glSurfaceView = onCreateView();
         glSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
         Cocos2dxGLSurfaceView.sCocos2dxTextInputWraper = new Cocos2dxTextInputWrapper(glSurfaceView);
+        glSurfaceView.setCocos2dxEditText(new Cocos2dxEditBox(this, (FrameLayout) mLauncher.gameContainer));
         glSurfaceView.setDetachedFromWindowCallback(new Runnable() {
             @Override
             public void run() {

@@ -41,8 +41,13 @@ public class PlaneTest {
 		assertEquals("ES_RUNNING", FirstTestRun.engineState());
 		Cocos2dxGLSurfaceView view = Cocos2dxGLSurfaceView.getInstance();
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
-		assertSame(view, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+		assertSame(content.getChildAt(0), view.getParent());
 		assertTrue(view.isAttachedToWindow());
+		// The engine's IME takes the focus into the view's own edit text and gives it back.
+		Cocos2dxGLSurfaceView.openIMEKeyboard();
+		assertTrue(view.getCocos2dxEditText().hasFocus());
+		Cocos2dxGLSurfaceView.closeIMEKeyboard();
+		assertTrue(view.hasFocus());
 		assertArrayEquals(new int[] {5, 6, 5, 0, 16, 8}, FirstTestRun.configBits(view));
 		assertTrue(Engine.record(Engine.LUA_GAME).contains("setContext com.example.plane.FirstTest"));
 

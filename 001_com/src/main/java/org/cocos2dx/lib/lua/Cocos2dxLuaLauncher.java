@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.yy.webgame.runtime.none.ForceLayoutFrameLayout;
 
@@ -236,6 +237,7 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     glSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
     // For edit text
     Cocos2dxGLSurfaceView.sCocos2dxTextInputWraper = new Cocos2dxTextInputWrapper(glSurfaceView);
+    glSurfaceView.setCocos2dxEditText(new Cocos2dxEditBox(activity, (FrameLayout) gameContainer));
     return glSurfaceView;
   }
 

@@ -33,7 +33,11 @@ public class Cocos2dxTextInputWrapper implements TextWatcher, OnEditorActionList
             @Override
             public void run() {
                 final Cocos2dxEditBox editText = mCocos2dxGLSurfaceView.getCocos2dxEditText();
-                if (null != editText && editText.requestFocus()) {
+                if (null != editText) {
+                    // The box is GONE until its open(), and a GONE view takes no focus.
+                    editText.open();
+                }
+                if (null != editText && editText.isFocused()) {
                     // The watcher is removed while the text is filled in, so the engine is not told
                     // about its own text.
                     editText.removeTextChangedListener(Cocos2dxTextInputWrapper.this);
@@ -56,7 +60,7 @@ public class Cocos2dxTextInputWrapper implements TextWatcher, OnEditorActionList
                     editText.removeTextChangedListener(Cocos2dxTextInputWrapper.this);
                     final InputMethodManager imm = (InputMethodManager) mCocos2dxGLSurfaceView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                    mCocos2dxGLSurfaceView.requestFocus();
+                    editText.close();
                 }
             }
         });
