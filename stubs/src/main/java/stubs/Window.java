@@ -32,7 +32,10 @@ public final class Window {
 				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 			}
 		} else if (view instanceof TextureView) {
-			((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), width, height);
+			// As the device's window does, the view holds its texture before its listener hears of it.
+			TextureView textureView = (TextureView) view;
+			textureView.setSurfaceTexture(new SurfaceTexture(0));
+			textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(textureView.getSurfaceTexture(), width, height);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class ExampleRun {
 		if (host.launcher.getGameView() != null && host.launcher.getSurfaceView() != null) {
 			Window.createSurface(host.launcher.getSurfaceView(), 1280, 720);
 		}
-		Window.waitFor(() -> has(host.callbacks, "onGameReady") || has(host.callbacks, "Failure"));
+		Window.waitFor(() -> has(host.callbacks, "onStartGameSuccess") || has(host.callbacks, "Failure"));
 		host.exit();
 		Window.waitFor(() -> has(host.callbacks, "onExitGame"));
 		controller.pause().stop().destroy();

@@ -43,6 +43,8 @@ public class HostActivity extends Activity implements GameLauncher.IStartRuntime
 		conf.put("gameCacheDir", getCacheDir().getPath());
 		conf.put(EXTRA_TEXTURE_VIEW, getIntent().getBooleanExtra(EXTRA_TEXTURE_VIEW, false));
 		launcher.setGameLauncherCallback(this);
+		// The host loads the runtime before it starts one: startRuntime asks the library for its version.
+		GameLauncher.loadRuntimeSo();
 		launcher.startRuntime(this, conf, this);
 		if (launcher.getGameView() != null) {
 			setContentView(launcher.getGameView());

@@ -2,6 +2,7 @@ package stubs.js;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.TextureView;
 import android.view.View;
+
+import com.yy.webgame.runtime.none.GLTextureViewBase;
 
 import org.cocos2dx.lib.js.Cocos2dxHelper;
 import org.cocos2dx.lib.js.UDPSocketHelper;
@@ -142,6 +145,8 @@ public class JsGameTest {
 		host.conf.put("useTextureView", true);
 		host.startGame().await("onStartGameSuccess");
 		assertTrue(host.view() instanceof TextureView);
+		// The GL thread's window is the view's own surface texture.
+		assertNotNull(((GLTextureViewBase) host.view()).onGetNativeWindow());
 		assertEquals("init " + host.view().getWidth() + " " + host.view().getHeight(), host.record().get(0));
 		host.launcher.onDestroy();
 		assertEquals("onExitGameError 1", host.calls().get(host.calls().size() - 1));

@@ -453,8 +453,8 @@ public class ARGameRenderer {
      * 逻辑渲染器就绪时交给它处理，否则直接返回 true。
      */
     public boolean touchEvent(MotionEvent event) {
-        // The event is forwarded only when isRenderReady() returns true. Otherwise it is reported as handled
-        // (true) without being processed.
+        // The event is forwarded only when isRenderReady() returns true. Otherwise it is reported
+        // as handled (true) without being processed.
         if (mRendererLogic != null && mRendererLogic.isRenderReady()) {
             return mRendererLogic.onTouchEvent(event);
         }

@@ -6,8 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 /**
- * A canvas pattern: an image tiled along x and y as its tile modes say. Android has no
- * "no-repeat" mode below API 31, so CLAMP stands for it.
+ * A canvas pattern: an image tiled along x and y as its tile modes say.
  */
 public class CanvasPattern {
     public Bitmap bitmap;

@@ -5,8 +5,8 @@ package org.cocos2dx.lib.js;
  */
 public class CanvasRenderingContext2DImpl {
     /**
-     * Called from releaseEngine on the GL thread, once per game exit. The Java side keeps no
-     * process-wide canvas state yet, so there is nothing to release.
+     * Called from releaseEngine on the GL thread, once per game exit. The Java side holds no
+     * process-wide canvas state to release.
      */
     public static void releaseAll() {
     }

@@ -370,8 +370,10 @@ public class ARGameLauncher implements ICocos2dxLauncher {
             });
         }
 
-        // Wait until the renderer has finished destroying on the GL thread
-        while (getRendererLogic2() != null && !getRendererLogic2().isDestroyed()) {
+        // Wait until the renderer has finished destroying on the GL thread. The host's GL thread
+        // may clear the renderer logic at any time, so it is read once per pass.
+        RendererLogic rendererLogic;
+        while ((rendererLogic = getRendererLogic2()) != null && !rendererLogic.isDestroyed()) {
             try {
                 Log.i(LOG_TAG, "Sleeping ...");
                 Thread.sleep(50);
@@ -716,7 +718,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                         Log.e(LOG_TAG, "onOpenDebugView: activity is null");
                         return;
                     }
-                    if (launcher.getRendererLogic2() != null) launcher.getRendererLogic2().enableFpsLog();
+                    launcher.getRendererLogic2().enableFpsLog();
                     panel = new LinearLayout(activity);
                     panel.setOrientation(LinearLayout.VERTICAL);
                     launcher.gameView.addView(panel);

@@ -149,7 +149,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
         // finger caused them.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:
-                // While input is stopped, down events are consumed and go to Cocos2dxEditBox.b
+                // While input is stopped, down events are consumed and go to Cocos2dxEditBox.dismiss
                 // instead of the renderer. Up, move and cancel are still forwarded.
                 if (shouldIgnoreInput()) {
                     Cocos2dxEditBox.dismiss(renderer.getLauncherId());
