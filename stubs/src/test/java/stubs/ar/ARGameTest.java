@@ -145,6 +145,12 @@ public class ARGameTest {
 		long start = System.nanoTime();
 		frames(3);
 		assertTrue((System.nanoTime() - start) / 1000000L >= 400);
+		// No rate set: frames go on unpaced.
+		Cocos2dxRenderer.setPreferredFramesPerSecondJNI(id, 0);
+		frames(1);
+		start = System.nanoTime();
+		frames(3);
+		assertTrue((System.nanoTime() - start) / 1000000L < 400);
 		Cocos2dxRenderer.setPreferredFramesPerSecondJNI(id, 60);
 	}
 
@@ -212,6 +218,19 @@ public class ARGameTest {
 		assertTrue(host.ar.renderer.touchEvent(event(MotionEvent.ACTION_DOWN, 0, 0)));
 		host.ar.renderer.sendMessage("late");
 		assertEquals(entries, Engine.record(id).size());
+	}
+
+	@Test
+	public void theHostEndingItsRendererBeforeTheGameReleasesTheEngine() throws IOException {
+		start(LateHost.class);
+		await("onStartRuntimeSuccess");
+		awaitRecord(INIT);
+		host.ar.quit();
+		assertTrue(Engine.record(id).contains("destroy"));
+		// The debug overlay opens without a renderer.
+		Cocos2dxHelper.openDebugViewJNI(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("GL Opt: Enabled", overlay().get(2));
 	}
 
 	private void start(Class<? extends HostActivity> type) throws IOException {

@@ -55,6 +55,8 @@ public class JsGameTest {
 		assertEquals(Arrays.asList("init " + view.getWidth() + " " + view.getHeight(), "evalString inside()"),
 				host.record().subList(0, 2));
 		host.exit();
+		// The runtime that init created is destroyed with it, though no game started.
+		assertEquals("destroy", host.record().get(host.record().size() - 1));
 		for (ShadowApplication.Wrapper receiver : shadowOf(host.activity.getApplication()).getRegisteredReceivers()) {
 			assertFalse(receiver.getBroadcastReceiver() instanceof Cocos2dxHelper.BatteryLevelReceiver);
 		}
@@ -134,7 +136,7 @@ public class JsGameTest {
 				host.calls().subList(4, 6));
 		assertEquals(6, host.calls().size());
 		List<String> record = host.record();
-		assertEquals(Arrays.asList("udpListening 7", "destroy", "udpClose 0 7"), record.subList(record.size() - 3, record.size()));
+		assertEquals(Arrays.asList("udpListening 7", "destroy", "udpClose 7 0"), record.subList(record.size() - 3, record.size()));
 		assertNull(UDPSocketHelper.getUDPSocket(id, 7));
 		assertNull(Cocos2dxHelper.getHelperData(id));
 	}

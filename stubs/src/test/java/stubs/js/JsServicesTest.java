@@ -88,7 +88,25 @@ public class JsServicesTest {
 		assertEquals(0, Cocos2dxLocalStorage.getLengthJNI(id));
 		Cocos2dxLocalStorage.destroyJNI(id);
 		drainStorage();
-		assertNull(Cocos2dxHelper.getHelperData(id).mDatabase);
+		Cocos2dxHelperData data = Cocos2dxHelper.getHelperData(id);
+		assertNull(data.mDatabase);
+
+		// A reader holding the lock sees no database until init has finished it.
+		synchronized (Cocos2dxLocalStorage.LOCK) {
+			Cocos2dxLocalStorage.initJNI(id, "jsb.sqlite", "data");
+			Thread.sleep(200);
+			assertNull(data.mDatabase);
+		}
+		drainStorage();
+		assertTrue(data.mDatabase != null);
+
+		// A game the runtime does not know: each call only logs.
+		assertFalse(Cocos2dxLocalStorage.initJNI(-1, "jsb.sqlite", "data"));
+		Cocos2dxLocalStorage.setItemJNI(-1, "a", "1");
+		Cocos2dxLocalStorage.removeItemJNI(-1, "a");
+		Cocos2dxLocalStorage.clearJNI(-1);
+		Cocos2dxLocalStorage.destroyJNI(-1);
+		assertNull(Cocos2dxLocalStorage.getItemJNI(-1, "a"));
 		host.exit();
 	}
 
@@ -136,11 +154,11 @@ public class JsServicesTest {
 		Window.waitFor(() -> host.record().containsAll(Arrays.asList("udpMessage hi 2", "udpMessage yo 1")));
 		UDPSocketHelper.closeUDPSocket(id, 1);
 		UDPSocketHelper.closeUDPSocket(id, 2);
-		Window.waitFor(() -> host.record().contains("udpClose 0 2"));
+		Window.waitFor(() -> host.record().contains("udpClose 2 0"));
 		List<String> record = host.record();
 		assertEquals(Arrays.asList("udpListening 1", "udpListening 2"), record.subList(seen, seen + 2));
 		assertTrue(record.subList(seen + 2, seen + 4).containsAll(Arrays.asList("udpMessage hi 2", "udpMessage yo 1")));
-		assertEquals(Arrays.asList("udpClose 0 1", "udpClose 0 2"), record.subList(seen + 4, record.size()));
+		assertEquals(Arrays.asList("udpClose 1 0", "udpClose 2 0"), record.subList(seen + 4, record.size()));
 		host.exit();
 	}
 

@@ -108,6 +108,12 @@ public class LuaDeviceTest {
 		LuaHost.received("accelerometer 1.0 2.0 3.0 42");
 		Cocos2dxAccelerometerHelper.disableAccelerometer();
 		assertFalse(sensors.hasListener(Cocos2dxAccelerometerHelper.sCocos2dxAccelerometer));
+		// A compass on its own stops in the background too, and starts again in the foreground.
+		Cocos2dxAccelerometerHelper.enableCompass();
+		controller.pause();
+		assertFalse(sensors.hasListener(Cocos2dxAccelerometerHelper.sCocos2dxAccelerometer));
+		controller.resume();
+		assertTrue(sensors.hasListener(Cocos2dxAccelerometerHelper.sCocos2dxAccelerometer));
 
 		// User defaults live in Cocos2dxPrefsFile; a value stored as one type reads as another.
 		Cocos2dxHelper.setIntegerForKey("level", 7);

@@ -117,6 +117,10 @@ public class LuaInputTest {
 		assertTrue(record.containsAll(Arrays.asList("editBoxChanged 1 hi", "editBoxChanged 1 typ")));
 		assertFalse(record.contains("editBoxChanged 1 set"));
 		assertFalse(box.isShown());
+		// An index given only its font keeps the colors the box has.
+		Cocos2dxEditBoxHelper.setFont(3, "", 20f);
+		Cocos2dxEditBoxHelper.openKeyboard(3, 10, 20, 200, 50, 12f, 1, 2, 3, 4, "", 8);
+		assertEquals(Color.RED, box.getCurrentTextColor());
 		LuaHost.exit(controller);
 	}
 

@@ -39,11 +39,13 @@ public class NetworkUtils {
      * next call.
      */
     public static NetworkInfo getActiveNetwork(Activity context) {
-        if (sNetworkInfo == null) {
+        // Read once, since another thread may store null between a check and a use.
+        NetworkInfo networkInfo = sNetworkInfo;
+        if (networkInfo == null) {
             sNetworkInfo = getActiveNetworkFromService(context);
         } else {
-            if (sNetworkInfo.isAvailable() && sNetworkInfo.isConnectedOrConnecting()) {
-                return sNetworkInfo;
+            if (networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
+                return networkInfo;
             } else {
                 sNetworkInfo = getActiveNetworkFromService(context);
             }

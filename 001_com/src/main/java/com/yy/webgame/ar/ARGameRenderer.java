@@ -60,7 +60,7 @@ public class ARGameRenderer {
      * Returns null before init() and after destroy(). The static audio callbacks rely on that null
      * to do nothing.
      */
-    public static synchronized ARGameRenderer getInstance() { return instance; }
+    public static ARGameRenderer getInstance() { synchronized (lock) { return instance; } }
 
     // 音频回调接口的弱引用
     public WeakReference<IARGameRendererCallback> callbackRef;
@@ -359,6 +359,9 @@ public class ARGameRenderer {
             // touch and message calls see null and skip.
             mRendererLogic.onDestroy();
             mRendererLogic = null;
+            // The sizes it was given are replayed to the renderer logic created next.
+            pendingRenderSize = renderWidth != 0 && renderHeight != 0;
+            pendingViewSize = viewWidth != 0 && viewHeight != 0;
         }
 
         Log.i(TAG, "Reset mGameLauncherID to 0");

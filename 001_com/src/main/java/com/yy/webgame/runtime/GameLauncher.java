@@ -185,10 +185,14 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	 * 获取Runtime的版本
 	 */
 	public static String getVersion() {
-		// The version is cached once native returns a non-empty string. An empty result is stored
-		// as null, so the next call asks native again.
+		// The version is cached once native returns a non-empty string. An empty result, or none
+		// before the library is loaded, is stored as null, so the next call asks native again.
 		if (TextUtils.isEmpty(runtimeVersion)) {
-			runtimeVersion = nativeGetRuntimeVersion();
+			try {
+				runtimeVersion = nativeGetRuntimeVersion();
+			} catch (UnsatisfiedLinkError e) {
+				runtimeVersion = null;
+			}
 			if (TextUtils.isEmpty(runtimeVersion)) {
 				runtimeVersion = null;
 			}

@@ -1,7 +1,7 @@
 package com.yy.webgame.runtime;
 
 /**
- * Integer error codes; ERROR_NONE is 0, and the values 9 and 10 are not assigned to any name here.
+ * Integer error codes; ERROR_NONE is 0, and the value 10 is not assigned to any name here.
  */
 public class GameLauncherConstants {
     
@@ -14,7 +14,7 @@ public class GameLauncherConstants {
     public static final int ERROR_FAILED_TO_INIT_ENGINE     =    6;
     public static final int ERROR_WRONG_ENGINE_TYPE         =    7;
     public static final int ERROR_ALREADY_EXITED            =    8;
-    public static final int ERROR_NULL_VIEW_PROXY           =    8;
+    public static final int ERROR_NULL_VIEW_PROXY           =    9;
     public static final int ERROR_PKG_CAN_NOT_OPEN          =    11;
     public static final int ERROR_EXE_MAIN_LUA              =    12;
     public static final int ERROR_NULL_FILEUTIL             =    13;

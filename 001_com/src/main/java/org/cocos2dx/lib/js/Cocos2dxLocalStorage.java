@@ -109,11 +109,12 @@ public class Cocos2dxLocalStorage {
 		
 		/**
 		 * Blocks until onThreadExit sets finished under the same monitor. An interrupt while
-		 * waiting is re-asserted on the caller but does not end the wait.
+		 * waiting does not end the wait; it is re-asserted on the caller once the wait is over.
 		 */
 		public void requestExitAndWait() { //退出消息
 			Log.i(TAG, "requestExitAndWait begin ...");
 			
+			boolean interrupted = false;
 			synchronized (threadManager) {
 				exitRequested = true;
                 threadManager.notifyAll();
@@ -121,9 +122,12 @@ public class Cocos2dxLocalStorage {
                     try {
                     	threadManager.wait();
                     } catch (InterruptedException ex) {
-                        Thread.currentThread().interrupt();
+                        interrupted = true;
                     }
                 }
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 			
 			Log.i(TAG, "requestExitAndWait end ...");
@@ -159,24 +163,26 @@ public class Cocos2dxLocalStorage {
 		Runnable operationTask = new Runnable() {
 			@Override
 			public void run() {
-				if (helperData != null && helperData.mDatabase == null) {
-					helperData.mDatabase = new LocalStorageDatabase();
-					boolean inited = helperData.mDatabase.init(gameLauncherID, dbName, tableName);
-					helperData.mIsLocalStorageInited = inited;
-				} else {
-					Log.w(TAG, "Cocos2dxLocalStorage was initialized, no need to initialize it again!");
+				synchronized(LOCK) {
+					if (helperData != null && helperData.mDatabase == null) {
+						helperData.mDatabase = new LocalStorageDatabase();
+						boolean inited = helperData.mDatabase.init(gameLauncherID, dbName, tableName);
+						helperData.mIsLocalStorageInited = inited;
+					} else {
+						Log.w(TAG, "Cocos2dxLocalStorage was initialized, no need to initialize it again!");
+					}
 				}
 			}
 		};
 		// In sub-thread mode the init task is only queued, so the value returned below is whatever
 		// was set before this call. On a first call that is usually false.
-		if (helperData.mIsLocalStorageInSubThread) {
+		if (helperData != null && helperData.mIsLocalStorageInSubThread) {
 			ensureThreadStarted();
 			operationThread.enqueue(operationTask);
 		} else {
 			operationTask.run();
 		}
-        return helperData.mIsLocalStorageInited;
+        return helperData != null && helperData.mIsLocalStorageInited;
     }
 
     /**
@@ -202,7 +208,7 @@ public class Cocos2dxLocalStorage {
 			}
 		};
 		
-		if (helperData.mIsLocalStorageInSubThread) {
+		if (helperData != null && helperData.mIsLocalStorageInSubThread) {
 			ensureThreadStarted();
 			operationThread.enqueue(operationTask);
 		} else {
@@ -227,7 +233,7 @@ public class Cocos2dxLocalStorage {
 			}
 		};
 		
-		if (helperData.mIsLocalStorageInSubThread) {
+		if (helperData != null && helperData.mIsLocalStorageInSubThread) {
 			ensureThreadStarted();
 			operationThread.enqueue(operationTask);
 		} else {
@@ -271,7 +277,7 @@ public class Cocos2dxLocalStorage {
 			}
 		};
 		
-		if (helperData.mIsLocalStorageInSubThread) {
+		if (helperData != null && helperData.mIsLocalStorageInSubThread) {
 			ensureThreadStarted();
 			operationThread.enqueue(operationTask);
 		} else {
@@ -296,7 +302,7 @@ public class Cocos2dxLocalStorage {
 			}
 		};
 		
-		if (helperData.mIsLocalStorageInSubThread) {
+		if (helperData != null && helperData.mIsLocalStorageInSubThread) {
 			ensureThreadStarted();
 			operationThread.enqueue(operationTask);
 		} else {

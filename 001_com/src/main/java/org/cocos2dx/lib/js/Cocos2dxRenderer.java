@@ -6,8 +6,8 @@ import com.yy.webgame.runtime.none.ARGameLauncher;
 import com.yy.webgame.runtime.none.GameLauncher2;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -33,7 +33,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
      * Maps a launcher id to its renderer. Weak references keep the map from holding renderers
      * alive. A second renderer built with the same id replaces the earlier entry.
      */
-    public static Map<Integer, WeakReference<Cocos2dxRenderer>> sCocos2dxRendererMap = new HashMap<>();
+    public static Map<Integer, WeakReference<Cocos2dxRenderer>> sCocos2dxRendererMap = new ConcurrentHashMap<>();
 
     public static native boolean nativeRender(long runtimePtr);
     public static native void nativeTouchesBegin(int launcherId, final int id, final float x, final float y);
@@ -54,10 +54,10 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
 
     public static void setPreferredFramesPerSecondJNI(int _gameLauncherID, int fps) {
         Log.i(TAG, "setPreferredFramesPerSecondJNI, gameLauncherID: " + _gameLauncherID + ", fps: " + fps);
-        // A zero fps gives 1.0/0, which is Infinity, and the cast turns it into Long.MAX_VALUE.
-        // For example, 30 fps gives 33,333,333 ns, and 60 fps gives 16,666,666 ns, which equals
-        // the unlimited threshold.
-        long frameIntervalNanos = (long)(1.0 / fps * NANOS_PER_SECOND);
+        // A zero fps has no interval and keeps the 60 fps one, which is unlimited. For example,
+        // 30 fps gives 33,333,333 ns, and 60 fps gives 16,666,666 ns, which equals the unlimited
+        // threshold.
+        long frameIntervalNanos = fps != 0 ? (long)(1.0 / fps * NANOS_PER_SECOND) : FRAME_INTERVAL_60FPS_NANOS;
         ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(_gameLauncherID);
         if (launcher != null) {
             // Only GameLauncher2 and ARGameLauncher take the interval; other launcher types ignore
@@ -173,12 +173,15 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
     }
 
     /**
-     * Removes the map entry by id when the object is collected. handleDestroy removes it earlier
-     * on an explicit destroy.
+     * Removes the map entry by id when the object is collected, unless a newer renderer holds the
+     * id. handleDestroy removes it earlier on an explicit destroy.
      */
     @Override
     public void finalize() throws Throwable {
-        sCocos2dxRendererMap.remove(launcherId);
+        WeakReference<Cocos2dxRenderer> rendererRef = sCocos2dxRendererMap.get(launcherId);
+        if (rendererRef != null && rendererRef.get() == null) {
+            sCocos2dxRendererMap.remove(launcherId, rendererRef);
+        }
         super.finalize();
     }
 
@@ -481,12 +484,12 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
     }
 
     /**
-     * Repeated calls only log. nativeDestroy runs only after the game was started, because before
-     * that the runtime pointer was never handed to nativeStartGame.
+     * Repeated calls only log. nativeDestroy runs once the runtime was created by init, whether or
+     * not the game was started.
      */
     public void handleDestroy() {
         if (!destroyed) {
-            if (gameStarted) {
+            if (runtimeInited) {
                 nativeDestroy(nativeRuntimePtr);
             } else {
                 Log.w(TAG, "handleDestroy without nativeInit");

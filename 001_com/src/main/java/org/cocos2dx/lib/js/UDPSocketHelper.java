@@ -50,7 +50,7 @@ public class UDPSocketHelper {
 
             @Override
             public void onClose(int connId, int closeCode, int socketTag) {
-                dispatchClose(connId, closeCode, socketTag);
+                dispatchClose(connId, socketTag, closeCode);
             }
         });
         putUDPSocket(gameLauncherId, tag, udpSocketClient);
@@ -188,8 +188,8 @@ public class UDPSocketHelper {
     }
 
     /**
-     * Arguments are passed in order to nativeNotifyUDPSocketOnClose, so onClose's closeCode
-     * arrives as listenTag and socketTag as errno.
+     * Arguments are passed in order to nativeNotifyUDPSocketOnClose: onClose's socketTag arrives
+     * as listenTag and its closeCode as errno.
      */
     public static void dispatchClose(final int gameLauncherId, final int listenTag, final int errno) {
         Cocos2dxHelper.runOnEngineLogic(gameLauncherId, new Runnable() {

@@ -66,7 +66,7 @@ public class Cocos2dxAccelerometerHelper {
         if (Cocos2dxAccelerometerHelper.sCocos2dxAccelerometer == null) return;
 
         // The flags stay set on purpose so that onEnterForeground re-enables the sensors.
-        if (sAccelerometerEnabled) {
+        if (sAccelerometerEnabled || sCompassEnabled) {
             getAccelerometer().disable();
         }
     }

@@ -44,6 +44,7 @@ public class Cocos2dxEditBoxHelper {
 
     public static ForceLayoutFrameLayout mFrameLayout;
     public static boolean mIsSoftKeyboardOpened = false;
+    public static ViewTreeObserver.OnGlobalLayoutListener sGlobalLayoutListener;
 
     /**
      * The task is dropped when the engine is not initialised or has been cleared, or when no GL
@@ -130,7 +131,7 @@ public class Cocos2dxEditBoxHelper {
                     new Cocos2dxEditBox(((FrameLayout) mFrameLayout).getContext(), mFrameLayout);
 
                 ((FrameLayout) mFrameLayout).getRootView().getViewTreeObserver().
-                    addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    addOnGlobalLayoutListener(sGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -322,9 +323,13 @@ public class Cocos2dxEditBoxHelper {
                         cocos2dxEditBox.setTextHorizontalAlignment(oVS.marginBottom);
                     }
 
-                    ((EditText) cocos2dxEditBox).setTextColor(oVS.backgroundColor);
+                    if (oVS.backgroundColor != -1000) {
+                        ((EditText) cocos2dxEditBox).setTextColor(oVS.backgroundColor);
+                    }
 
-                    ((EditText) cocos2dxEditBox).setHintTextColor(oVS.textColor);
+                    if (oVS.textColor != -1000) {
+                        ((EditText) cocos2dxEditBox).setHintTextColor(oVS.textColor);
+                    }
                 }
 
                 ((EditText) cocos2dxEditBox).setText(this.text);
@@ -872,10 +877,14 @@ public class Cocos2dxEditBoxHelper {
 
     /**
      * After clear, no box is created until a new helper sets mFrameLayout again, because creation
-     * requires it to be non-null. All stored styles are dropped.
+     * requires it to be non-null. All stored styles and the box's layout listener are dropped.
      */
     public static void clear() {
         Log.i(TAG, "clear-begin");
+        if (null != mFrameLayout && null != sGlobalLayoutListener) {
+            ((FrameLayout) mFrameLayout).getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(sGlobalLayoutListener);
+        }
+        sGlobalLayoutListener = null;
         mFrameLayout = null;
         cocos2dxEditBox = null;
         sCurIndex = -1;

@@ -183,8 +183,13 @@ public class Cocos2dxHelper {
         } catch (Exception e) {
         	e.printStackTrace();
         	Object v = p.getAll().get(key);
-        	if (v instanceof String)
-			value = Integer.parseInt(v.toString());
+        	if (v instanceof String) {
+        		try {
+        			value = Integer.parseInt(v.toString());
+        		} catch (NumberFormatException notANumber) {
+        			// Not a whole number: defaultValue stays.
+        		}
+        	}
         	else if (v instanceof Float)
 			value = ((Float)v).intValue();
         	else if (v instanceof Boolean && ((Boolean)v).booleanValue())
@@ -202,8 +207,13 @@ public class Cocos2dxHelper {
         } catch (Exception e) {
         	e.printStackTrace();
         	Object v = p.getAll().get(key);
-        	if (v instanceof String)
-			value = Float.parseFloat(v.toString());
+        	if (v instanceof String) {
+        		try {
+        			value = Float.parseFloat(v.toString());
+        		} catch (NumberFormatException notANumber) {
+        			// Not a number: defaultValue stays.
+        		}
+        	}
         	else if (v instanceof Integer)
 			value = ((Integer)v).floatValue();
         	else if (v instanceof Boolean && ((Boolean)v).booleanValue())

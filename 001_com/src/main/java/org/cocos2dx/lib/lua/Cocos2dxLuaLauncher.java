@@ -356,6 +356,7 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     // 调用start方法，启动逻辑线程等
     if (glSurfaceView.startGLThread() != true) {
       Log.e(TAG, "startGLThread failed. ");
+      notifyStartGameFailure(6, "startGame: startGLThread failed!");
     } else {
       // ES_RUNTIME_INITED means the GL thread has started; ES_RUNNING follows only when
       // initNativeCallback gets 0.

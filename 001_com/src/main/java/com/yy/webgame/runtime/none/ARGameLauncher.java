@@ -718,7 +718,9 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                         Log.e(LOG_TAG, "onOpenDebugView: activity is null");
                         return;
                     }
-                    launcher.getRendererLogic2().enableFpsLog();
+                    if (launcher.getRendererLogic2() != null) {
+                        launcher.getRendererLogic2().enableFpsLog();
+                    }
                     panel = new LinearLayout(activity);
                     panel.setOrientation(LinearLayout.VERTICAL);
                     launcher.gameView.addView(panel);
@@ -796,7 +798,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     /**
      * Self-rescheduling loop. Each run reads counts in the background, then after 2000 ms shows
      * them and starts the next task. It ends when the launcher or either view is collected, or
-     * when the handler's messages are removed.
+     * when the launcher exits or is destroyed.
      */
     public static class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
         public WeakReference<ARGameLauncher> launcherRef;
@@ -830,7 +832,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (launcherRef.get() != null) {
+            // A task still in the background when the handler's messages were removed ends here.
+            if (launcherRef.get() != null && !launcherRef.get().exitRequested && !launcherRef.get().destroyCalled) {
                 launcherRef.get().handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

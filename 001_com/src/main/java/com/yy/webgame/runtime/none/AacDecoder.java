@@ -132,7 +132,10 @@ public class AacDecoder {
         MediaFormat format = createAacFormat(2, mSampleRate, mChannelCount);
         // Null when the sample rate is not in the MPEG-4 table, which includes the rate of 0 left
         // when no audio track was found.
-        if(format==null) {return null;}
+        if(format==null) {
+            mExtractor.release();
+            return null;
+        }
 
         try {
             mMediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
@@ -143,6 +146,7 @@ public class AacDecoder {
         // The field stays null if createDecoderByType threw.
         if(mMediaCodec==null) {
             Log.e(TAG, "Can't find video info!");
+            mExtractor.release();
             return null;
         }
         mMediaCodec.start();
@@ -220,25 +224,26 @@ public class AacDecoder {
         ByteArrayOutputStream oStream=new ByteArrayOutputStream(1024*1024);
 
         // Each pass feeds at most one input buffer and dequeues at most one output buffer, each
-        // waiting up to TIMEOUT_US.
+        // waiting up to TIMEOUT_US. Once the end of input was queued, only output is dequeued.
+        boolean inputEndQueued = false;
         while (!mInputEnded) {
             //获取需要存入数据的 InputBuffers 下标
-            int inputBufIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT_US);
-            // No free input buffer within the timeout; the loop polls again.
-            if (inputBufIndex < 0) {
-                continue;
-            }
-            ByteBuffer inputBuffer = inputBuffers[inputBufIndex];
-            // 读取文件中存储的 AAC 数据，存储在 inputBuffer 中
-            int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
-            if (sampleSize < 0) {
-                Log.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
-                // A zero-length buffer carrying the end-of-stream flag tells the codec input is
-                // over. The matching flag later appears on the output.
-                mMediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            } else {
-                mMediaCodec.queueInputBuffer(inputBufIndex, 0, sampleSize, mExtractor.getSampleTime(), 0);
-                mExtractor.advance();
+            int inputBufIndex = inputEndQueued ? -1 : mMediaCodec.dequeueInputBuffer(TIMEOUT_US);
+            // No free input buffer within the timeout: output is still dequeued, which frees one.
+            if (inputBufIndex >= 0) {
+                ByteBuffer inputBuffer = inputBuffers[inputBufIndex];
+                // 读取文件中存储的 AAC 数据，存储在 inputBuffer 中
+                int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
+                if (sampleSize < 0) {
+                    Log.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
+                    // A zero-length buffer carrying the end-of-stream flag tells the codec input
+                    // is over. The matching flag later appears on the output.
+                    mMediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEndQueued = true;
+                } else {
+                    mMediaCodec.queueInputBuffer(inputBufIndex, 0, sampleSize, mExtractor.getSampleTime(), 0);
+                    mExtractor.advance();
+                }
             }
 
             int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(outputBufferInfo, TIMEOUT_US);

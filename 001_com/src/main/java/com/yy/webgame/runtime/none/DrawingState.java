@@ -109,6 +109,11 @@ public class DrawingState {
         fontWeight = other.fontWeight;
         textBaselineIndex = other.textBaselineIndex;
         imageSmoothingEnabled = other.imageSmoothingEnabled;
+        lineJoinName = other.lineJoinName;
+        lineCapName = other.lineCapName;
+        textAlignName = other.textAlignName;
+        textBaselineName = other.textBaselineName;
+        compositeOperation = other.compositeOperation;
     }
 
     /**
@@ -142,5 +147,10 @@ public class DrawingState {
         fontWeight = 3;
         textBaselineIndex = TEXT_BASELINE_BOTTOM;
         imageSmoothingEnabled = true;
+        lineJoinName = "miter";
+        lineCapName = "butt";
+        textAlignName = "start";
+        textBaselineName = "alphabetic";
+        compositeOperation = "source-over";
     }
 }

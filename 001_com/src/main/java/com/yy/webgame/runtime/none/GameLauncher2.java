@@ -452,7 +452,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
     /**
      * This refresh chain repeats about every 2000 ms until the launcher or either label is
-     * collected, or until the handler's callbacks are removed.
+     * collected, or until the launcher exits or is destroyed.
      */
     public static class FpsUpdateTask extends AsyncTask<Void, Void, Void> {
         public WeakReference<GameLauncher2> launcherRef;
@@ -480,7 +480,8 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (launcherRef.get() != null) {
+            // A task still in the background when the handler's callbacks were removed ends here.
+            if (launcherRef.get() != null && !launcherRef.get().exiting && !launcherRef.get().destroyed) {
                 GameLauncher2.getHandler(launcherRef.get()).postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -21,6 +21,8 @@ public class PatternVibrator extends Thread implements VibrationController {
     }
 
     private void vibrateRemaining(VibrationSegment seg) {
+        // Read once: cancel() on another thread may set the field to null at any time.
+        Vibrator vibrator = this.vibrator;
         if (vibrator != null) {
             long ct = System.currentTimeMillis();
             // The remaining time is start plus duration minus now. Example: a 500 ms request taken
@@ -111,9 +113,12 @@ public class PatternVibrator extends Thread implements VibrationController {
                             p[ix2] = (long) seg.pattern[ix2];
                         }
                     }
-                    // seg.repeatIndex is passed unchanged and indexes the trimmed and shifted
-                    // array.
-                    vibrateWaveform(p, seg.repeatIndex);
+                    // seg.repeatIndex indexes the input pattern; it is moved by the trimmed
+                    // entries and the zero delay put in front, and a start that was trimmed
+                    // repeats from the first entry left.
+                    int repeatIndex = seg.repeatIndex < 0 ? -1
+                            : Math.max(0, seg.repeatIndex - si + (delayVibrate ? 1 : 0));
+                    vibrateWaveform(p, repeatIndex);
                     return;
                 }
                 vibrator.cancel();
@@ -133,7 +138,7 @@ public class PatternVibrator extends Thread implements VibrationController {
                 i++;
             }
             VibrationEffect timings;
-            if (pattern.length == 2) {
+            if (pattern.length == 2 && repeatIndex < 0) {
                 timings = VibrationEffect.createOneShot(pattern[1], -1);
             } else {
                 timings = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);

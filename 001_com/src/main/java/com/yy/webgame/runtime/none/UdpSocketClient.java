@@ -141,8 +141,8 @@ public class UdpSocketClient {
                 sendBuffer.clear();
             }
         }
-        // Once sendActive is false, send() returns early and never touches the queue that is set
-        // to null below.
+        // Once sendActive is false, send() returns early. A send already past that check adds to
+        // the queue it took before, which is dropped below.
         sendActive.set(false);
         synchronized (sendQueue) {
             sendQueue.clear();
@@ -193,6 +193,9 @@ public class UdpSocketClient {
     }
 
     public void send(String address, int port, byte[] data, int usedlen, int userData) {
+        // Taken before the check and the reachability probe: the send thread sets the field to
+        // null when the client closes meanwhile, and the packet then goes to the dropped queue.
+        List<DatagramPacket> queue = sendQueue;
         if(!sendActive.get()) {
             Log.w(TAG, "send fail, udp socket is not not send active.");
             return;
@@ -207,8 +210,8 @@ public class UdpSocketClient {
                 sendError = "remote host " + address + ":" + port + "is not reachable";
             }
             DatagramPacket packet = new DatagramPacket(data, usedlen, data.length, ipAddress, port);
-            synchronized (sendQueue) {
-                sendQueue.add(packet);
+            synchronized (queue) {
+                queue.add(packet);
             }
         } catch (UnknownHostException e) {
             Log.e(TAG, "unknownhost" + e.getMessage());

@@ -22,9 +22,9 @@ public class ViewStyle {
     // android:fontFamily
     public String fontName = null;
     // android:textColor
-    public int textColor = 0xFF888888;
+    public int textColor = UNSET_VALUE;
     // android:background
-    public int backgroundColor = 0xFFFFFFFF;
+    public int backgroundColor = UNSET_VALUE;
     // android:gravity
     public int gravity = UNSET_VALUE;
 

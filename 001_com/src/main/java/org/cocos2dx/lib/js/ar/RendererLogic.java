@@ -546,10 +546,10 @@ public class RendererLogic {
 
     public void onDestroy() {
         Log.w(TAG,"handleDestroy ...");
-        // Runs only once. The native engine is destroyed only if the game was started; otherwise
-        // only the flag is set.
+        // Runs only once. The native engine is destroyed once it was created, whether or not the
+        // game was started; otherwise only the flag is set.
         if(!destroyed) {
-            if(gameStarted)
+            if(engineInited)
                 Cocos2dxRenderer.nativeDestroy(nativeEngine);
             else
                 Log.w(TAG,"handleDestroy without nativeInit");
