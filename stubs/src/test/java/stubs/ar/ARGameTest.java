@@ -233,6 +233,17 @@ public class ARGameTest {
 		assertEquals("GL Opt: Enabled", overlay().get(2));
 	}
 
+	@Test
+	public void leavingBeforeTheGameStartsEndsTheGame() throws IOException {
+		start(LateHost.class);
+		await("onStartRuntimeSuccess");
+		awaitRecord(INIT);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertTrue(host.callbacks.contains("onExitGameError 1"));
+		assertTrue(Engine.record(id).contains("destroy"));
+	}
+
 	private void start(Class<? extends HostActivity> type) throws IOException {
 		start(type, folder.newFolder("game").getPath());
 	}

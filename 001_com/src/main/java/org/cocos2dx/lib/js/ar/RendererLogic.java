@@ -4,8 +4,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.yy.webgame.runtime.none.ARGameLauncher;
 import com.yy.webgame.runtime.none.QueueEventHandler;
 
+import org.cocos2dx.lib.ICocos2dxLauncher;
 import org.cocos2dx.lib.Log;
 import org.cocos2dx.lib.js.Cocos2dxEditBox;
 import org.cocos2dx.lib.js.Cocos2dxHelper;
@@ -186,7 +188,11 @@ public class RendererLogic {
         if(!checkAsyncInit()){
             return;
         }
-        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId))
+        // Before the start, queued tasks wait for it; an exit or destroy that the launcher queued
+        // meanwhile is carried out at once.
+        ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(gameLauncherId);
+        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId) && !(launcher instanceof ARGameLauncher
+                && (((ARGameLauncher) launcher).exitRequested || ((ARGameLauncher) launcher).destroyCalled)))
             return;
         // run on GL thread
         if(taskQueue!=null) {
@@ -199,6 +205,8 @@ public class RendererLogic {
                 return;
             }
         }
+        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId))
+            return;
         // At 60 fps or faster, frames are not throttled here. For slower rates, the thread sleeps
         // for the rest of the interval. At 30 fps (33,333,333 ns), with 10 ms already used, it
         // sleeps 23 ms, because the division truncates.
