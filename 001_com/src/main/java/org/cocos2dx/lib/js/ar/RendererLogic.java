@@ -190,9 +190,7 @@ public class RendererLogic {
         }
         // Before the start, queued tasks wait for it; an exit or destroy that the launcher queued
         // meanwhile is carried out at once.
-        ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(gameLauncherId);
-        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId) && !(launcher instanceof ARGameLauncher
-                && (((ARGameLauncher) launcher).exitRequested || ((ARGameLauncher) launcher).destroyCalled)))
+        if(!Cocos2dxHelper.isStartGameInvoked(gameLauncherId) && !isLauncherEnding())
             return;
         // run on GL thread
         if(taskQueue!=null) {
@@ -241,6 +239,12 @@ public class RendererLogic {
                 fpsStartNanos = System.nanoTime();
             }
         }
+    }
+
+    private boolean isLauncherEnding() {
+        ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(gameLauncherId);
+        return launcher instanceof ARGameLauncher
+                && (((ARGameLauncher) launcher).exitRequested || ((ARGameLauncher) launcher).destroyCalled);
     }
 
     public void render(final int[] inTextures, int outTexture){
