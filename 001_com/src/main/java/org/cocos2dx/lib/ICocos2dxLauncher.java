@@ -10,7 +10,7 @@ import java.util.Map;
  * onResume, onPause, onWindowFocusChanged and onDestroy.
  */
 public interface ICocos2dxLauncher {
-    boolean init(int appId, Activity activity, Map<String, Object> params);
+    boolean init(int launcherId, Activity activity, Map<String, Object> params);
     void startGame(Activity activity, Map<String, Object> params);
     void onResume();
     void onPause();

@@ -26,23 +26,23 @@ public interface ICocos2dxLauncherCallback {
      */
     Object onReceiveMessageSync(String cmd, Map<String, Object> args, int extSeq);
 
-    void onReportException(int errorlevel, String from, String catagory, String lable, String content);
+    void onReportException(int exceptionType, String message, String stacktrace, String customMessage, String assetVersion);
     void onSetCrashExtensionField(String json);
     void onStatisticEvent(String key, String paramsJson);
 
     void onNotifyNetProxySendData(String prefix, byte[] clientContext, byte[] data);
 
     // WebSocket
-    void onWebSocketRequestOpen(String url, String propertyMap, int index);
+    void onWebSocketRequestOpen(String url, String protocols, int index);
     void onWebSocketRequestSendString(String data, int index);
     void onWebSocketRequestSendBinary(byte[] data, int index);
     void onWebSocketRequestClose(int index);
 
     // HTTP
     void onHttpConnectionSend(final int taskId,
-                              final String charsetName, final byte[] charsetBody,
-                              final String params, final int responseCode, final int responseHeader,
-                              final int responseBody, final int requestBodyPackageSize);
+                              final String url, final byte[] body,
+                              final String headerJson, final int method, final int responseType,
+                              final int connectTimeout, final int readTimeout);
     void onHttpConnectionAbort(final int taskId);
 
     void onTryDownloadFile(String url, int requestId);

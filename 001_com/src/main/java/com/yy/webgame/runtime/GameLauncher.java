@@ -77,21 +77,21 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		GameLauncher.logger = logger;
 	}
 
-	public static native void nativeInitJavaScriptVM(final AssetManager p0);
+	public static native void nativeInitJavaScriptVM(final AssetManager assetManager);
 
 	public static native void nativeDestroyJavaScriptVM();
 
-	public static native long nativeOpenPKG(final String p0);
+	public static native long nativeOpenPKG(final String path);
 
-	public static native void nativeClosePKG(final long p0);
+	public static native void nativeClosePKG(final long handle);
 
-	public static native boolean nativeIsFileExistInPKG(final long p0, final String p1);
+	public static native boolean nativeIsFileExistInPKG(final long handle, final String name);
 
-	public static native String nativeReadFileTextInPKG(final long p0, final String p1);
+	public static native String nativeReadFileTextInPKG(final long handle, final String name);
 
-	public static native byte[] nativeReadFileBinaryInPKG(final long p0, final String p1);
+	public static native byte[] nativeReadFileBinaryInPKG(final long handle, final String name);
 
-	public static native String[] nativeGetFileListInPKG(final long p0);
+	public static native String[] nativeGetFileListInPKG(final long handle);
 
 	public static native String nativeGetRuntimeVersion();
 
@@ -104,14 +104,14 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	public static String readFileTextInPKG(final String pkgFilePath, final String filePath) {
 		// A handle of 0 means the package could not be opened, and null is returned. Each call
 		// opens and closes its own handle.
-		long open = nativeOpenPKG(pkgFilePath);
-		if (open == 0L) {
+		long handle = nativeOpenPKG(pkgFilePath);
+		if (handle == 0L) {
 			return null;
 		}
 		// The handle is closed before returning, so the caller never holds an open package.
-		String string = nativeReadFileTextInPKG(open, filePath);
-		nativeClosePKG(open);
-		return string;
+		String text = nativeReadFileTextInPKG(handle, filePath);
+		nativeClosePKG(handle);
+		return text;
 	}
 
 	/**
@@ -121,12 +121,12 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	 * @return 文件内容
 	 */
 	public static byte[] readFileBinaryInPKG(final String pkgFilePath, final String filePath) {
-		long open = nativeOpenPKG(pkgFilePath);
-		if (open == 0L) {
+		long handle = nativeOpenPKG(pkgFilePath);
+		if (handle == 0L) {
 			return null;
 		}
-		byte[] fileBinaryInPKG = nativeReadFileBinaryInPKG(open, filePath);
-		nativeClosePKG(open);
+		byte[] fileBinaryInPKG = nativeReadFileBinaryInPKG(handle, filePath);
+		nativeClosePKG(handle);
 		return fileBinaryInPKG;
 	}
 
@@ -136,12 +136,12 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	 * @return 文件列表
 	 */
 	public static String[] getFileListInPKG(final String pkgFilePath) {
-		long open = nativeOpenPKG(pkgFilePath);
-		if (open == 0L) {
+		long handle = nativeOpenPKG(pkgFilePath);
+		if (handle == 0L) {
 			return null;
 		}
-		String[] fileListInPKG = nativeGetFileListInPKG(open);
-		nativeClosePKG(open);
+		String[] fileListInPKG = nativeGetFileListInPKG(handle);
+		nativeClosePKG(handle);
 		return fileListInPKG;
 	}
 
@@ -159,13 +159,13 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	public static boolean loadRuntimeSo() {
 		// The library is loaded at most once per process. Later calls return true without loading.
 		if (GameLauncher.runtimeLoaded) {
-			org.cocos2dx.lib.Log.i("GameLauncher", "Runtime so was loaded, no need to load again!");
+			Log.i(LOG_TAG, "Runtime so was loaded, no need to load again!");
 			return true;
 		}
 		// Strict mode is paused while the library loads. The finally block resumes it on success
 		// and on failure alike.
 		Cocos2dxUtils.pauseStrictMode();
-		final long nanoTime = System.nanoTime();
+		final long startTime = System.nanoTime();
 		try {
 			System.loadLibrary("yyruntime");
 		} catch (Exception | UnsatisfiedLinkError exception) {
@@ -174,9 +174,9 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		} finally {
 			Cocos2dxUtils.resumeStrictMode();
 		}
-		final long n = System.nanoTime() - nanoTime;
+		final long elapsedNs = System.nanoTime() - startTime;
 		// Nanoseconds to milliseconds with truncation: 25,400,000 ns logs as 25 ms.
-		org.cocos2dx.lib.Log.i("GameLauncher", "System.loadLibrary wastes: " + n / 1000000L + " ms");
+		Log.i(LOG_TAG, "System.loadLibrary wastes: " + elapsedNs / 1000000L + " ms");
 		GameLauncher.runtimeLoaded = true;
 		return true;
 	}
@@ -198,7 +198,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			}
 		}
 		if (runtimeVersion == null) {
-			Log.w("GameLauncher", "getVersion return null since runtime so wasn't loaded!");
+			Log.w(LOG_TAG, "getVersion return null since runtime so wasn't loaded!");
 		}
 		return runtimeVersion;
 	}
@@ -260,7 +260,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			this.mStartGameCallback.onStartGameSuccess();
 			this.mStartGameCallback = null;
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onStartGameSuccess: mStartGameCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onStartGameSuccess: mStartGameCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			this.mStartGameCallback.onStartGameFailure(errorCode, errorMessage);
 			this.mStartGameCallback = null;
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onStartGameFailure: mStartGameCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onStartGameFailure: mStartGameCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
@@ -294,29 +294,29 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			this.mStartRuntimeCallback.onStartRuntimeSuccess();
 			this.mRuntimeReady = false;
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onStartRuntimeSuccess: mStartRuntimeCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onStartRuntimeSuccess: mStartRuntimeCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
 	/**
 	 * 当SDK在初始化游戏时出现异常所执行
-	 * @param n 异常的错误码
-	 * @param s 异常的描述信息
+	 * @param errorCode 异常的错误码
+	 * @param errorMessage 异常的描述信息
 	 * @see {@link org.cocos2dx.lib.ICocos2dxLauncherCallback#onStartRuntimeFailure(int, String)}
 	 */
 	@Override
-	public void onStartRuntimeFailure(final int n, final String s) {
+	public void onStartRuntimeFailure(final int errorCode, final String errorMessage) {
 		if (this.mStartRuntimeCallback != null) {
 			// Failure is posted to the UI thread, and the callback field is read when the runnable
 			// runs, not when it is posted.
 			GameLauncherUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					GameLauncher.this.mStartRuntimeCallback.onStartRuntimeFailure(n, s);
+					GameLauncher.this.mStartRuntimeCallback.onStartRuntimeFailure(errorCode, errorMessage);
 				}
 			});
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onStartRuntimeFailure: mStartRuntimeCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onStartRuntimeFailure: mStartRuntimeCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		if (this.mStartGameCallback != null) {
 			this.mStartGameCallback.onGameReady();
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onGameReady: mStartGameCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onGameReady: mStartGameCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
@@ -344,16 +344,16 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		this.mExited = true;
 		if (this.mExitGameCallback != null) {
 			this.mExitGameCallback.onExitGameSuccess();
-			org.cocos2dx.lib.Log.i("GameLauncher", "Set mExitGameCallback to null, instanceID: " + this.mInstanceID);
+			Log.i(LOG_TAG, "Set mExitGameCallback to null, instanceID: " + this.mInstanceID);
 			this.mExitGameCallback = null;
 			if (this.mStartGameCallback != null) {
-				org.cocos2dx.lib.Log.e("GameLauncher", "mStartGameCallback isn't null, instanceID: " + this.mInstanceID);
+				Log.e(LOG_TAG, "mStartGameCallback isn't null, instanceID: " + this.mInstanceID);
 			}
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onExitGameSuccess: mExitGameCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onExitGameSuccess: mExitGameCallback is null, instanceID: " + this.mInstanceID);
 			// With no exit callback, the outcome goes through onExitGameError with code 2, which
 			// uses mGameLauncherCallback if it is still set.
-			this.onExitGameError(2);
+			this.onExitGameError(GameLauncherConstants.EXIT_ERROR_NULL_EXIT_CALLBACK);
 		}
 	}
 
@@ -370,8 +370,8 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			this.mExitGameCallback.onExitGameFailure(errorCode, errorMessage);
 			this.mExitGameCallback = null;
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onExitGameFailure: mExitGameCallback is null, instanceID: " + this.mInstanceID);
-			this.onExitGameError(2);
+			Log.e(LOG_TAG, "onExitGameFailure: mExitGameCallback is null, instanceID: " + this.mInstanceID);
+			this.onExitGameError(GameLauncherConstants.EXIT_ERROR_NULL_EXIT_CALLBACK);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			this.mGameLauncherCallback.onExitGameError(errorCode);
 			this.mGameLauncherCallback = null;
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onExitGameError: mGameLauncherCallback is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onExitGameError: mGameLauncherCallback is null, instanceID: " + this.mInstanceID);
 		}
 	}
 
@@ -398,111 +398,111 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	 * @see {@link org.cocos2dx.lib.ICocos2dxLauncherCallback#onReceiveMessage(String, Map, int)}
 	 */
 	@Override
-	public void onReceiveMessage(final String s, final Map<String, Object> map, final int n) {
+	public void onReceiveMessage(final String messageName, final Map<String, Object> dataMap, final int nativeInstanceId) {
 		// With no launcher callback set, engine events are dropped without logging.
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onReceiveMessage(s, map, n);
+			this.mGameLauncherCallback.onReceiveMessage(messageName, dataMap, nativeInstanceId);
 		}
 	}
 
 	@Override
-	public Object onReceiveMessageSync(final String s, final Map<String, Object> map, final int n) {
+	public Object onReceiveMessageSync(final String messageName, final Map<String, Object> dataMap, final int nativeInstanceId) {
 		// With no launcher callback, the engine gets null.
-		Object onReceiveMessageSync = null;
+		Object result = null;
 		if (this.mGameLauncherCallback != null) {
-			onReceiveMessageSync = this.mGameLauncherCallback.onReceiveMessageSync(s, map, n);
+			result = this.mGameLauncherCallback.onReceiveMessageSync(messageName, dataMap, nativeInstanceId);
 		}
-		return onReceiveMessageSync;
+		return result;
 	}
 
 	/**
 	 * @see {@link org.cocos2dx.lib.ICocos2dxLauncherCallback#onReportException(int, String, String, String, String)}
 	 */
 	@Override
-	public void onReportException(final int n, final String s, final String s2, final String s3, final String s4) {
+	public void onReportException(final int exceptionType, final String message, final String stacktrace, final String customMessage, final String assetVersion) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onReportException(n, s, s2, s3, s4);
+			this.mGameLauncherCallback.onReportException(exceptionType, message, stacktrace, customMessage, assetVersion);
 		}
 	}
 
 	@Override
-	public void onSetCrashExtensionField(final String s) {
+	public void onSetCrashExtensionField(final String extraJsonStr) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onSetCrashExtensionField(s);
+			this.mGameLauncherCallback.onSetCrashExtensionField(extraJsonStr);
 		}
 	}
 
 	@Override
-	public void onStatisticEvent(final String s, final String s2) {
+	public void onStatisticEvent(final String eventName, final String eventValue) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onStatisticEvent(s, s2);
+			this.mGameLauncherCallback.onStatisticEvent(eventName, eventValue);
 		}
 	}
 
 	@Override
-	public void onNotifyNetProxySendData(final String s, final byte[] array, final byte[] array2) {
+	public void onNotifyNetProxySendData(final String netId, final byte[] proxyHeaderArray, final byte[] dataArray) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onNotifyNetProxySendData(s, array, array2);
+			this.mGameLauncherCallback.onNotifyNetProxySendData(netId, proxyHeaderArray, dataArray);
 		}
 	}
 
 	@Override
-	public void onWebSocketRequestOpen(final String s, final String s2, final int n) {
+	public void onWebSocketRequestOpen(final String webSocketUrl, final String protocols, final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onWebSocketRequestOpen(s, s2, n);
+			this.mGameLauncherCallback.onWebSocketRequestOpen(webSocketUrl, protocols, objectId);
 		}
 	}
 
 	@Override
-	public void onWebSocketRequestSendString(final String s, final int n) {
+	public void onWebSocketRequestSendString(final String data, final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onWebSocketRequestSendString(s, n);
+			this.mGameLauncherCallback.onWebSocketRequestSendString(data, objectId);
 		}
 	}
 
 	@Override
-	public void onWebSocketRequestSendBinary(final byte[] array, final int n) {
+	public void onWebSocketRequestSendBinary(final byte[] data, final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onWebSocketRequestSendBinary(array, n);
+			this.mGameLauncherCallback.onWebSocketRequestSendBinary(data, objectId);
 		}
 	}
 
 	@Override
-	public void onWebSocketRequestClose(final int n) {
+	public void onWebSocketRequestClose(final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onWebSocketRequestClose(n);
+			this.mGameLauncherCallback.onWebSocketRequestClose(objectId);
 		}
 	}
 
 	@Override
-	public void onHttpConnectionSend(final int n, final String s, final byte[] array, final String s2, final int n2, final int n3, final int n4, final int n5) {
+	public void onHttpConnectionSend(final int objectId, final String url, final byte[] body, final String headerJson, final int method, final int responseType, final int connectTimeout, final int readTimeout) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onHttpConnectionSend(n, s, array, s2, n2, n3, n4, n5);
+			this.mGameLauncherCallback.onHttpConnectionSend(objectId, url, body, headerJson, method, responseType, connectTimeout, readTimeout);
 		}
 	}
 
 	@Override
-	public void onHttpConnectionAbort(final int n) {
+	public void onHttpConnectionAbort(final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onHttpConnectionAbort(n);
+			this.mGameLauncherCallback.onHttpConnectionAbort(objectId);
 		}
 	}
 
 	@Override
-	public void onTryDownloadFile(final String s, final int n) {
+	public void onTryDownloadFile(final String url, final int objectId) {
 		if (this.mGameLauncherCallback != null) {
-			this.mGameLauncherCallback.onTryDownloadFile(s, n);
+			this.mGameLauncherCallback.onTryDownloadFile(url, objectId);
 		}
 	}
 
 	@Override
 	public boolean onPreHandleTouchEvent(final MotionEvent motionEvent) {
 		// With no launcher callback, touches are reported as not handled.
-		boolean onPreHandleTouchEvent = false;
+		boolean handled = false;
 		if (this.mGameLauncherCallback != null) {
-			onPreHandleTouchEvent = this.mGameLauncherCallback.onPreHandleTouchEvent(motionEvent);
+			handled = this.mGameLauncherCallback.onPreHandleTouchEvent(motionEvent);
 		}
-		return onPreHandleTouchEvent;
+		return handled;
 	}
 
 	/**
@@ -552,26 +552,26 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	/**
 	 * mStartRuntimeCallback在ui线程使用 加一个runOnUiThread包裹
 	 */
-	public void startRuntime(final Activity activity, final Map<String, Object> params, final IStartRuntimeCallback mStartRuntimeCallback) {
+	public void startRuntime(final Activity activity, final Map<String, Object> params, final IStartRuntimeCallback startRuntimeCallback) {
 		GameLauncherUtils.assertMainThread();
 		++GameLauncher.startRuntimeCount;
 
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "startRuntime, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "startRuntime, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		// Only onDestroy or the exit runnable clear mCocos2dxLauncher, so a second startRuntime on
 		// a live instance is rejected.
 		if (this.mCocos2dxLauncher != null) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "GameLauncher was initialized, but destroy method isn't called, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "GameLauncher was initialized, but destroy method isn't called, instanceID: " + this.mInstanceID);
 			return;
 		}
-		org.cocos2dx.lib.Log.i("GameLauncher", "startRuntime: GameLauncher version: " + getVersion() + ", instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "startRuntime: GameLauncher version: " + getVersion() + ", instanceID: " + this.mInstanceID);
 
 		// mRuntimeStarted is set before the activity, engine and library checks. After a failed
 		// setup, startGame passes its first check and stops at the null-engine check.
 		this.mRuntimeStarted = true;
-		this.mStartRuntimeCallback = mStartRuntimeCallback;
+		this.mStartRuntimeCallback = startRuntimeCallback;
 		// With a null activity, failure code 1 is posted to the UI thread. The callback is cleared
 		// after it fires, so it is reported once.
 		if (activity == null) {
@@ -579,7 +579,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 				@Override
 				public void run() {
 					if (getStartRuntimeCallback(GameLauncher.this) != null) {
-						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(1, "startRuntime activity is null");
+						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(GameLauncherConstants.ERROR_NULL_ACTIVITY, "startRuntime activity is null");
 						setStartRuntimeCallback(GameLauncher.this, null);
 					}
 				}
@@ -588,19 +588,19 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		}
 		// Only "luaEngine", "jsEngine" and "js_ar" are accepted. Any other value, or a missing
 		// key, fails with code 7.
-		final String string = (String) params.get("engineType");
-		if ("luaEngine".equals(string)) {
+		final String engineType = (String) params.get("engineType");
+		if ("luaEngine".equals(engineType)) {
 			this.mCocos2dxLauncher = Cocos2dxLuaLauncher.getLauncher();
-		} else if ("jsEngine".equals(string)) {
+		} else if ("jsEngine".equals(engineType)) {
 			this.mCocos2dxLauncher = new GameLauncher2();
-		} else if ("js_ar".equals(string)) {
+		} else if ("js_ar".equals(engineType)) {
 			this.mCocos2dxLauncher = new ARGameLauncher();
 		} else {
 			GameLauncherUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (getStartRuntimeCallback(GameLauncher.this) != null) {
-						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(7,
+						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(GameLauncherConstants.ERROR_WRONG_ENGINE_TYPE,
 								            "invalid engineType, loadRuntime only used for JS.");
 						setStartRuntimeCallback(GameLauncher.this, null);
 					}
@@ -620,7 +620,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 				@Override
 				public void run() {
 					if (getStartRuntimeCallback(GameLauncher.this) != null) {
-						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(4, "Loading yyruntime.so failed");
+						getStartRuntimeCallback(GameLauncher.this).onStartRuntimeFailure(GameLauncherConstants.ERROR_FAILED_TO_LOAD_SO, "Loading yyruntime.so failed");
 						setStartRuntimeCallback(GameLauncher.this, null);
 					}
 				}
@@ -629,69 +629,65 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		}
 
 		this.mCocos2dxLauncher.init(this.mInstanceID, activity, params);
-		final Runtime runtime = Runtime.getRuntime();
-		// Bytes to megabytes by dividing by 1048576 (2^20): 52,428,800 bytes gives 50 MB.
-		final long n = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
-		final long n2 = runtime.maxMemory() / 1048576L;
 	}
 
-	public void startGame(final Activity activity, final Map<String, Object> params, final IStartGameCallback mStartGameCallback) {
+	public void startGame(final Activity activity, final Map<String, Object> params, final IStartGameCallback startGameCallback) {
 		GameLauncherUtils.assertMainThread();
 		++GameLauncher.startGameCount;
 
 		// Checks run in this order: runtime started, not exiting or exited, engine present. The
 		// first that fails only logs and returns, and no callback is invoked.
 		if (!this.mRuntimeStarted) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "startGame fail, It needs to invoke startRuntime first!");
+			Log.e(LOG_TAG, "startGame fail, It needs to invoke startRuntime first!");
 			return;
 		}
 		
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "startGame, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "startGame, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		
 		if (this.mCocos2dxLauncher == null) {
-			org.cocos2dx.lib.Log.e("GameLauncher","startRuntime has invoked, but mCocos2dxLauncher is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG,"startRuntime has invoked, but mCocos2dxLauncher is null, instanceID: " + this.mInstanceID);
 			return;
 		}
 		
-		org.cocos2dx.lib.Log.i("GameLauncher", 
+		Log.i(LOG_TAG, 
 				"StartGame: GameLauncher version: " + getVersion() + ", start game count: " + startGameCount + ", instanceID: " + this.mInstanceID);
 
 		// The callback is stored before the engine starts, so success, failure or ready events
 		// raised during startGame find it.
-		this.mStartGameCallback = mStartGameCallback;
+		this.mStartGameCallback = startGameCallback;
 		this.mCocos2dxLauncher.startGame(activity, params);
 
 		final Runtime runtime = Runtime.getRuntime();
-		final long n = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
-		final long n2 = runtime.maxMemory() / 1048576L;
+		final long usedHeapMb = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
+		final long maxHeapMb = runtime.maxMemory() / 1048576L;
 		// Available heap is max minus used: max 256 MB and used 50 MB log 206 MB.
-		final long n3 = n2 - n;
-		org.cocos2dx.lib.Log.i("GameLauncher", "[memory] startGame: Used heap: " + n + "MB, max heap size: " + n2 + "MB, available heap size: " + n3 + "MB");
+		final long availableHeapMb = maxHeapMb - usedHeapMb;
+		Log.i(LOG_TAG, "[memory] startGame: Used heap: " + usedHeapMb + "MB, max heap size: " + maxHeapMb + "MB, available heap size: " + availableHeapMb + "MB");
 	}
 
-	public void exitGame(final IExitGameCallback mExitGameCallback) {
+	public void exitGame(final IExitGameCallback exitGameCallback) {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "exitGame: GameLauncher version: " + getVersion() + ", instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "exitGame: GameLauncher version: " + getVersion() + ", instanceID: " + this.mInstanceID);
 		if (this.mExiting) {
-			org.cocos2dx.lib.Log.w("GameLauncher", "exitGame was invoked, no need to call it again!");
+			Log.w(LOG_TAG, "exitGame was invoked, no need to call it again!");
 			return;
 		}
 		// mExiting is set before the mExited check, so a repeated exitGame is turned away at the
 		// check above even when the first call returned early here.
 		this.mExiting = true;
 		if (this.mExited) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "exitGame, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "exitGame, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		final Runtime runtime = Runtime.getRuntime();
-		final long n = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
-		final long n2 = runtime.maxMemory() / 1048576L;
-		final long n3 = n2 - n;
-		org.cocos2dx.lib.Log.i("GameLauncher", "[memory] exitGame: Used heap: " + n + "MB, max heap size: " + n2 + "MB, available heap size: " + n3 + "MB");
-		this.mExitGameCallback = mExitGameCallback;
+		final long usedHeapMb = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
+		final long maxHeapMb = runtime.maxMemory() / 1048576L;
+		final long availableHeapMb = maxHeapMb - usedHeapMb;
+		Log.i(LOG_TAG, "[memory] exitGame: Used heap: " + usedHeapMb + "MB, max heap size: " + maxHeapMb + "MB, available heap size: " + availableHeapMb + "MB");
+		this.mExitGameCallback = exitGameCallback;
 		if (this.mCocos2dxLauncher != null) {
 			// The exit runnable drops the launcher and the game and start callbacks, but keeps
 			// mExitGameCallback. It stays so that onExitGameSuccess or onExitGameFailure can still
@@ -705,12 +701,12 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 				}
 			});
 		} else {
-			org.cocos2dx.lib.Log.e("GameLauncher", "exitGame: mCocos2dxLauncher is null, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "exitGame: mCocos2dxLauncher is null, instanceID: " + this.mInstanceID);
 			// No engine to ask, so the exit fails at once with code 5. mExiting stays true, so
 			// later calls are still rejected.
 			this.mStartGameCallback = null;
 			if (this.mExitGameCallback != null) {
-				this.mExitGameCallback.onExitGameFailure(5, "Cocos2dxLauncher is null");
+				this.mExitGameCallback.onExitGameFailure(GameLauncherConstants.ERROR_NULL_COCOS2DX_LAUNCHER, "Cocos2dxLauncher is null");
 				this.mExitGameCallback = null;
 			}
 			this.mGameLauncherCallback = null;
@@ -726,11 +722,11 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	 */
 	public void addGameResource(final String gameResPath, final IAddGameResourceCallback callback) {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "addGameResource: instanceID: " + this.mInstanceID + ", gameResPath : " + gameResPath);
+		Log.i(LOG_TAG, "addGameResource: instanceID: " + this.mInstanceID + ", gameResPath : " + gameResPath);
 
 		// Only mExited is checked, so resources can still be added while an exit is in progress.
 		if (this.mExited) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "addGameResource, GameLauncher was exited, instanceID: " + this.mInstanceID + ", gameResPath: " + gameResPath);
+			Log.e(LOG_TAG, "addGameResource, GameLauncher was exited, instanceID: " + this.mInstanceID + ", gameResPath: " + gameResPath);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
@@ -752,7 +748,7 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onAddGameResourceFailure(gameResPath, 5, "mCocos2dxLauncher is null when add gameResPath : " + gameResPath);
+					callback.onAddGameResourceFailure(gameResPath, GameLauncherConstants.ERROR_NULL_COCOS2DX_LAUNCHER, "mCocos2dxLauncher is null when add gameResPath : " + gameResPath);
 				} 
 			}
 		});
@@ -760,11 +756,11 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 
 	public void onPause() {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "onPause, instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "onPause, instanceID: " + this.mInstanceID);
 		// Only mExited is checked, so pause and resume still reach the engine while an exit is in
 		// progress.
 		if (this.mExited) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onPause, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onPause, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
@@ -774,9 +770,9 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 
 	public void onResume() {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "onResume, instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "onResume, instanceID: " + this.mInstanceID);
 		if (this.mExited) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onResume, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onResume, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
@@ -784,24 +780,24 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		}
 	}
 
-	public void onWindowFocusChanged(final boolean b) {
+	public void onWindowFocusChanged(final boolean hasFocus) {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "onWindowFocusChanged, hasFocus: " + b + ", instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "onWindowFocusChanged, hasFocus: " + hasFocus + ", instanceID: " + this.mInstanceID);
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onWindowFocusChanged, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onWindowFocusChanged, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.onWindowFocusChanged(b);
+			this.mCocos2dxLauncher.onWindowFocusChanged(hasFocus);
 		}
 	}
 
 	public void onDestroy() {
 		GameLauncherUtils.assertMainThread();
-		org.cocos2dx.lib.Log.i("GameLauncher", "onDestroy, instanceID: " + this.mInstanceID);
+		Log.i(LOG_TAG, "onDestroy, instanceID: " + this.mInstanceID);
 		//退出中或已退出时不再销毁，避免与退出流程冲突
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "onDestroy, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "onDestroy, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
@@ -819,198 +815,198 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	public View getGameView() {
 		GameLauncherUtils.assertMainThread();
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "getGameView, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "getGameView, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return null;
 		}
 		if (this.mCocos2dxLauncher != null) {
 			return this.mCocos2dxLauncher.getGameView();
 		}
-		org.cocos2dx.lib.Log.e("GameLauncher", "getGameView return null!");
+		Log.e(LOG_TAG, "getGameView return null!");
 		return null;
 	}
 	
 	public View getSurfaceView() {
 		GameLauncherUtils.assertMainThread();
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "getSurfaceView, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "getSurfaceView, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return null;
 		}
 		if (this.mCocos2dxLauncher != null) {
 			return this.mCocos2dxLauncher.getSurfaceView();
 		}
-		org.cocos2dx.lib.Log.e("GameLauncher", "getSurfaceView return null!");		
+		Log.e(LOG_TAG, "getSurfaceView return null!");		
 		return null;
 	}
 
 	/**
 	 * @see {@link org.cocos2dx.lib.ICocos2dxLauncher#sendMessage(String, Map, int)}
 	 */
-	public void sendMessage(final String s, final Map<String, Object> map, final int n) {
+	public void sendMessage(final String name, final Map<String, Object> map, final int extSeq) {
 		// These forwarders skip the main-thread assertion used by the lifecycle methods, and do
 		// nothing once exit has begun.
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "sendMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "sendMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.sendMessage(s, map, n);
+			this.mCocos2dxLauncher.sendMessage(name, map, extSeq);
 		}
 	}
 
 	/**
 	 * 这个方法会直接执行游戏的js命令，只能在onStartRuntimeSuccess回调中使用，其它地方调用会被忽略。
 	 */
-	public void evalString(final String s) {
+	public void evalString(final String script) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "evalString, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "evalString, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
 			// This flag is set only during onStartRuntimeSuccess, so any script sent at another
 			// time is logged and dropped, not queued.
 			if (this.mRuntimeReady) {
-				this.mCocos2dxLauncher.evalString(s);
+				this.mCocos2dxLauncher.evalString(script);
 			} else {
-				org.cocos2dx.lib.Log.e("GameLauncher", "Don't evalString outside onRuntimeReady callback!");
+				Log.e(LOG_TAG, "Don't evalString outside onRuntimeReady callback!");
 			}
 		}
 	}
 
-	public void notifyReceiveDataFromNetProxy(final String s, final byte[] array, final byte[] array2) {
+	public void notifyReceiveDataFromNetProxy(final String requestId, final byte[] header, final byte[] body) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyReceiveDataFromNetProxy, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyReceiveDataFromNetProxy, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyReceiveDataFromNetProxy(s, array, array2);
+			this.mCocos2dxLauncher.notifyReceiveDataFromNetProxy(requestId, header, body);
 		}
 	}
 
-	public void notifyWebSocketOnOpen(final String s, final int n) {
+	public void notifyWebSocketOnOpen(final String protocol, final int index) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyWebSocketOnOpen, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyWebSocketOnOpen, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyWebSocketOnOpen(s, n);
+			this.mCocos2dxLauncher.notifyWebSocketOnOpen(protocol, index);
 		}
 	}
 
-	public void notifyWebSocketOnStringMessage(final String s, final int n) {
+	public void notifyWebSocketOnStringMessage(final String data, final int index) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyWebSocketOnStringMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyWebSocketOnStringMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyWebSocketOnStringMessage(s, n);
+			this.mCocos2dxLauncher.notifyWebSocketOnStringMessage(data, index);
 		}
 	}
 
-	public void notifyWebSocketOnBinaryMessage(final byte[] array, final int n) {
+	public void notifyWebSocketOnBinaryMessage(final byte[] data, final int index) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyWebSocketOnBinaryMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyWebSocketOnBinaryMessage, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyWebSocketOnBinaryMessage(array, n);
+			this.mCocos2dxLauncher.notifyWebSocketOnBinaryMessage(data, index);
 		}
 	}
 
-	public void notifyWebSocketOnError(final String s, final int n) {
+	public void notifyWebSocketOnError(final String error, final int index) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyWebSocketOnError, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyWebSocketOnError, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyWebSocketOnError(s, n);
+			this.mCocos2dxLauncher.notifyWebSocketOnError(error, index);
 		}
 	}
 
-	public void notifyWebSocketOnClose(final String s, final int n) {
+	public void notifyWebSocketOnClose(final String code, final int index) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyWebSocketOnClose, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyWebSocketOnClose, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyWebSocketOnClose(s, n);
+			this.mCocos2dxLauncher.notifyWebSocketOnClose(code, index);
 		}
 	}
 
-	public void notifyHttpConnectionResponse(final int n, final String s, final byte[] array, final int n2) {
+	public void notifyHttpConnectionResponse(final int taskId, final String response, final byte[] buf, final int responseCode) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyHttpConnectionResponse, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyHttpConnectionResponse, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyHttpConnectionResponse(n, s, array, n2);
+			this.mCocos2dxLauncher.notifyHttpConnectionResponse(taskId, response, buf, responseCode);
 		}
 	}
 
-	public void notifyHttpConnectionFailure(final String s, final int n) {
+	public void notifyHttpConnectionFailure(final String response, final int taskId) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyHttpConnectionFailure, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyHttpConnectionFailure, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyHttpConnectionFailure(s, n);
+			this.mCocos2dxLauncher.notifyHttpConnectionFailure(response, taskId);
 		}
 	}
 
-	public void notifyDownloadFileSuccess(final String s, final boolean b, final int n) {
+	public void notifyDownloadFileSuccess(final String fileUri, final boolean isCancelled, final int requestId) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyDownloadFileSuccess, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyDownloadFileSuccess, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyDownloadFileSuccess(s, b, n);
+			this.mCocos2dxLauncher.notifyDownloadFileSuccess(fileUri, isCancelled, requestId);
 		}
 	}
 
-	public void notifyDownloadFileFailure(final int n) {
+	public void notifyDownloadFileFailure(final int requestId) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyDownloadFileFailure, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyDownloadFileFailure, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyDownloadFileFailure(n);
+			this.mCocos2dxLauncher.notifyDownloadFileFailure(requestId);
 		}
 	}
 
-	public void notifyDownloadFileProgress(final int n, final int n2, final int n3) {
+	public void notifyDownloadFileProgress(final int requestId, final int totalCount, final int currentProgressCount) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyDownloadFileProgress, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyDownloadFileProgress, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyDownloadFileProgress(n, n2, n3);
+			this.mCocos2dxLauncher.notifyDownloadFileProgress(requestId, totalCount, currentProgressCount);
 		}
 	}
 
-	public void notifyNotDownloadFileRequest(final int n) {
+	public void notifyNotDownloadFileRequest(final int requestId) {
 		if (this.mExited || this.mExiting) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "notifyNotDownloadFileRequest, GameLauncher was exited, instanceID: " + this.mInstanceID);
+			Log.e(LOG_TAG, "notifyNotDownloadFileRequest, GameLauncher was exited, instanceID: " + this.mInstanceID);
 			return;
 		}
 		if (this.mCocos2dxLauncher != null) {
-			this.mCocos2dxLauncher.notifyNotDownloadFileRequest(n);
+			this.mCocos2dxLauncher.notifyNotDownloadFileRequest(requestId);
 		}
 	}
 
-	public long _openPKG(final String s) {
-		return nativeOpenPKG(s);
+	public long _openPKG(final String path) {
+		return nativeOpenPKG(path);
 	}
 
-	public void _closePKG(final long n) {
+	public void _closePKG(final long handle) {
 		// A handle of 0 means no package is open, so nothing is passed to native.
-		if (n == 0L) {
-			org.cocos2dx.lib.Log.e("GameLauncher", "_closePKG, pkg is not opened");
+		if (handle == 0L) {
+			Log.e(LOG_TAG, "_closePKG, pkg is not opened");
 			return;
 		}
-		nativeClosePKG(n);
+		nativeClosePKG(handle);
 	}
 
-	public boolean isFileExistInPKG(final long n, final String s) {
-		return nativeIsFileExistInPKG(n, s);
+	public boolean isFileExistInPKG(final long handle, final String name) {
+		return nativeIsFileExistInPKG(handle, name);
 	}
 
 	/**
@@ -1025,20 +1021,20 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 		return gameLauncher.mResourceCallbacks;
 	}
 
-	public static IStartRuntimeCallback setStartRuntimeCallback(final GameLauncher gameLauncher, final IStartRuntimeCallback mStartRuntimeCallback) {
-		return gameLauncher.mStartRuntimeCallback = mStartRuntimeCallback;
+	public static IStartRuntimeCallback setStartRuntimeCallback(final GameLauncher gameLauncher, final IStartRuntimeCallback startRuntimeCallback) {
+		return gameLauncher.mStartRuntimeCallback = startRuntimeCallback;
 	}
 
-	public static IGameLauncherCallback setGameLauncherCallback2(final GameLauncher gameLauncher, final IGameLauncherCallback mGameLauncherCallback) {
-		return gameLauncher.mGameLauncherCallback = mGameLauncherCallback;
+	public static IGameLauncherCallback setGameLauncherCallback2(final GameLauncher gameLauncher, final IGameLauncherCallback gameLauncherCallback) {
+		return gameLauncher.mGameLauncherCallback = gameLauncherCallback;
 	}
 
-	public static IStartGameCallback setStartGameCallback(final GameLauncher gameLauncher, final IStartGameCallback mStartGameCallback) {
-		return gameLauncher.mStartGameCallback = mStartGameCallback;
+	public static IStartGameCallback setStartGameCallback(final GameLauncher gameLauncher, final IStartGameCallback startGameCallback) {
+		return gameLauncher.mStartGameCallback = startGameCallback;
 	}
 
-	public static ICocos2dxLauncher setCocos2dxLauncher(final GameLauncher gameLauncher, final ICocos2dxLauncher mCocos2dxLauncher) {
-		return gameLauncher.mCocos2dxLauncher = mCocos2dxLauncher;
+	public static ICocos2dxLauncher setCocos2dxLauncher(final GameLauncher gameLauncher, final ICocos2dxLauncher cocos2dxLauncher) {
+		return gameLauncher.mCocos2dxLauncher = cocos2dxLauncher;
 	}
 	
 	/**
@@ -1065,13 +1061,13 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 
 		public void onExitGameSuccess();
 
-		public void onExitGameFailure(int n, String s);
+		public void onExitGameFailure(int errorCode, String errorMessage);
 	}
 
 	public interface IStartGameCallback {
 		public void onStartGameSuccess();
 
-		public void onStartGameFailure(int n, String s);
+		public void onStartGameFailure(int errorCode, String errorMessage);
 
 		public void onGameReady();
 	}
@@ -1079,6 +1075,6 @@ public class GameLauncher implements ICocos2dxLauncherCallback {
 	public interface IStartRuntimeCallback {
 		public void onStartRuntimeSuccess();
 
-		public void onStartRuntimeFailure(int n, String s);
+		public void onStartRuntimeFailure(int errorCode, String errorMessage);
 	}
 }

@@ -109,7 +109,7 @@ public class GameLauncherUtils {
                 buildInfo.append("VERSION.RELEASE=").append(Build.VERSION.RELEASE).append('\n');
                 buildInfo.append("VERSION.SDK_INT=").append(Build.VERSION.SDK_INT).append('\n');
                 // SECURITY_PATCH only exists from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     buildInfo.append("VERSION.SECURITY_PATCH=").append(Build.VERSION.SECURITY_PATCH).append('\n');
                 }
 
