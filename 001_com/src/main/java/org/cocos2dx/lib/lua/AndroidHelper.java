@@ -77,15 +77,15 @@ public final class AndroidHelper {
             Runtime rt = Runtime.getRuntime();
             long MBSize = 1024 * 1024;
             // Used heap is the allocated heap minus its free part. Available is measured against
-            // maxMemory, not the current heap size. Both are truncated to MB first, so memAble can
-            // be one MB off.
+            // maxMemory, not the current heap size. Both are truncated to MB first, so
+            // heapAvailableMB can be one MB off.
             long memUsed = (rt.totalMemory() - rt.freeMemory()) / MBSize;
             long heapLimitMB = rt.maxMemory() / MBSize;
-            long memAble = heapLimitMB - memUsed;
+            long heapAvailableMB = heapLimitMB - memUsed;
 
             Log.i(TAG, label + "[MemoryInfo]" + getAvailableMemory());
             Log.i(TAG, label + "[HeapInfo]Used heap: " + memUsed + "MB" + ", max heap size: "
-                    + heapLimitMB + "MB" + ", available heap size: " + memAble + "MB");
+                    + heapLimitMB + "MB" + ", available heap size: " + heapAvailableMB + "MB");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -191,8 +191,7 @@ public final class AndroidHelper {
         // The result is cached after the first call. An OBB added later is only seen after
         // clear().
         if (sAssetsPath.equals("")) {
-            String path = "";
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + getCocos2dxPackageName();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + getCocos2dxPackageName();
             // list returns null when the directory does not exist. Its order is unspecified, so
             // with several main.*.obb files the one picked is arbitrary.
             String[] filenames = new File(path).list(new FilenameFilter() {

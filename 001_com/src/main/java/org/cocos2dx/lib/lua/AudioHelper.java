@@ -55,9 +55,9 @@ public class AudioHelper {
     public static boolean isInIgnoreBandList() {
         // Substring match on the lower-cased brand, so any brand containing a listed name also
         // counts as listed.
-        String manufacturer = Build.BRAND.toLowerCase();
-        for (String bandValue : GET_PROPERTY_BLACK_LIST_BRAND) {
-            if (manufacturer.contains(bandValue)) {
+        String brand = Build.BRAND.toLowerCase();
+        for (String listedBrand : GET_PROPERTY_BLACK_LIST_BRAND) {
+            if (brand.contains(listedBrand)) {
                 return true;
             }
         }
@@ -84,18 +84,18 @@ public class AudioHelper {
      * 返回true 代表可以获取到
      */
     public static boolean canGetDeviceAudioPorperty() {
-        final boolean backListBrand = isInIgnoreBandList();
+        final boolean blackListBrand = isInIgnoreBandList();
         final int sdkVersion = android.os.Build.VERSION.SDK_INT;
         // Listed brands need API 21 or higher, others API 17 or higher. For example, on API 19 a
         // listed brand uses the defaults, while an unlisted one queries the device.
-        final boolean version17_plus = (!backListBrand && sdkVersion >= 17);
-        final boolean version21_plus = (backListBrand && sdkVersion >= 21);
-        final boolean ablity = version21_plus || version17_plus;
-        if (!ablity) {
-            Log.d(TAG, "Can Not getDeviceAudioPorperty: Android version is lower than 17 or in blacklist, backListBrand=" + backListBrand + " sdkVersion=" + sdkVersion);
+        final boolean version17_plus = (!blackListBrand && sdkVersion >= 17);
+        final boolean version21_plus = (blackListBrand && sdkVersion >= 21);
+        final boolean canGetProperty = version21_plus || version17_plus;
+        if (!canGetProperty) {
+            Log.d(TAG, "Can Not getDeviceAudioPorperty: Android version is lower than 17 or in blacklist, backListBrand=" + blackListBrand + " sdkVersion=" + sdkVersion);
         }
 
-        return ablity;
+        return canGetProperty;
     }
 
 
@@ -116,7 +116,7 @@ public class AudioHelper {
         // getProperty is then invoked reflectively.
         args[0] = Cocos2dxReflectionHelper.getConstantValue(AudioManager.class, propertyName);
 
-        String strResult = (String) Cocos2dxReflectionHelper.invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class}, args);
+        String strResult = Cocos2dxReflectionHelper.invokeInstanceMethod(audioManager, "getProperty", new Class[]{String.class}, args);
         try {
             // A null or non-numeric result throws NumberFormatException here, so defaultValue is
             // returned.
@@ -271,16 +271,16 @@ public class AudioHelper {
         return getSound().playEffect(path, isLoop, pitch, pan, gain);
     }
 
-    static public void resumeEffect(int soundId) {
-        getSound().resumeEffect(soundId);
+    static public void resumeEffect(int streamId) {
+        getSound().resumeEffect(streamId);
     }
 
-    static public void pauseEffect(int soundId) {
-        getSound().pauseEffect(soundId);
+    static public void pauseEffect(int streamId) {
+        getSound().pauseEffect(streamId);
     }
 
-    static public void stopEffect(int soundId) {
-        getSound().stopEffect(soundId);
+    static public void stopEffect(int streamId) {
+        getSound().stopEffect(streamId);
     }
 
     static public float getEffectsVolume() {

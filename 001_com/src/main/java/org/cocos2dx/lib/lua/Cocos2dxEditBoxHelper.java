@@ -9,14 +9,12 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnKeyListener;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -58,7 +56,7 @@ public class Cocos2dxEditBoxHelper {
         if (Cocos2dxGLSurfaceView.getInstance() == null) {
             Log.e(TAG, "ERROR IN Cocos2dxGLSurfaceView == NULL");
         } else {
-            Activity context = (Activity) ((SurfaceView) Cocos2dxGLSurfaceView.getInstance()).getContext();
+            Activity context = (Activity) Cocos2dxGLSurfaceView.getInstance().getContext();
             if (null != context) {
                 context.runOnUiThread(r);
             }
@@ -128,9 +126,9 @@ public class Cocos2dxEditBoxHelper {
             // mFrameLayout is set. Later tasks only restyle and reposition it.
             if (null == cocos2dxEditBox && null != mFrameLayout) {
                 cocos2dxEditBox =
-                    new Cocos2dxEditBox(((FrameLayout) mFrameLayout).getContext(), mFrameLayout);
+                    new Cocos2dxEditBox(mFrameLayout.getContext(), mFrameLayout);
 
-                ((FrameLayout) mFrameLayout).getRootView().getViewTreeObserver().
+                mFrameLayout.getRootView().getViewTreeObserver().
                     addOnGlobalLayoutListener(sGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
@@ -144,11 +142,11 @@ public class Cocos2dxEditBoxHelper {
                         if (null == cocos2dxEditBox || EngineData.getData().isHorizontalScreen()) {
                             return;
                         }
-                        View rootView = ((FrameLayout) mFrameLayout).getRootView();
+                        View rootView = mFrameLayout.getRootView();
                         // The bottom margin is set only when the height difference equals the
                         // navigation bar height exactly. Any other difference, such as an open
                         // keyboard, resets it to 0.
-                        int heightDiff = rootView.getHeight() - ((FrameLayout) mFrameLayout).getHeight();
+                        int heightDiff = rootView.getHeight() - mFrameLayout.getHeight();
                         int navHeight = Cocos2dxGLSurfaceView.getInstance().getNavHeight();
                         if (navHeight > 0) {
                             if (heightDiff == navHeight) {
@@ -165,24 +163,24 @@ public class Cocos2dxEditBoxHelper {
                         // bottom 1200 give offset 800, which is above 400, so it is open.
                         int offset = rootView.getHeight() - r.bottom;
                         boolean isOpen = offset > (rootView.getHeight() / 5);
-                        InputMethodManager methodManager = (InputMethodManager) ((FrameLayout) mFrameLayout).getContext()
+                        InputMethodManager methodManager = (InputMethodManager) mFrameLayout.getContext()
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
 
                         if (isOpen) {
                             if (cocos2dxEditBox.mIsResponseInput) {
                                 // 让输入框对齐键盘
                                 int[] locations = new int[2];
-                                ((EditText) cocos2dxEditBox).getLocationOnScreen(locations);
+                                cocos2dxEditBox.getLocationOnScreen(locations);
 
                                 // This turns the box's top position into the gap between its
                                 // bottom edge and the root's bottom. Example: top 1600 and height
                                 // 100 give a gap of 300; offset 800 minus 300 scrolls the layout
                                 // up 500, so the box sits just above the keyboard.
                                 locations[1] = rootView.getHeight() - locations[1]
-                                    - ((EditText) cocos2dxEditBox).getHeight();
+                                    - cocos2dxEditBox.getHeight();
                                 offset -= locations[1];
                                 if (offset > 0) {
-                                    ((FrameLayout) mFrameLayout).scrollTo(0, offset);
+                                    mFrameLayout.scrollTo(0, offset);
                                 }
 
                                 // The flag makes repeated layout passes while the keyboard stays
@@ -203,7 +201,7 @@ public class Cocos2dxEditBoxHelper {
                                 Cocos2dxGLSurfaceView.getInstance().setSoftKeyboardShown(true);
                             }
                         } else {
-                            ((FrameLayout) mFrameLayout).scrollTo(0, 0);
+                            mFrameLayout.scrollTo(0, 0);
 
                             // 键盘是否完全隐藏
                             if (methodManager.isActive() && mIsSoftKeyboardOpened) {
@@ -212,14 +210,14 @@ public class Cocos2dxEditBoxHelper {
                                     @Override
                                     public void run() {
                                         editBoxEditingDidEnd(sCurIndex,
-                                                ((EditText) cocos2dxEditBox).getText().toString(),
+                                                cocos2dxEditBox.getText().toString(),
                                                 cocos2dxEditBox.endAction);
                                         cocos2dxEditBox.endAction = 0;
                                     }
                                 });
 
-                                Cocos2dxGLSurfaceView.restoreSystemUiVisibility(((SurfaceView) Cocos2dxGLSurfaceView
-                                    .getInstance()).getContext());
+                                Cocos2dxGLSurfaceView.restoreSystemUiVisibility(Cocos2dxGLSurfaceView
+                                    .getInstance().getContext());
                                 Cocos2dxGLSurfaceView.getInstance().setSoftKeyboardShown(false);
                                 cocos2dxEditBox.mIsResponseInput = false;
                                 cocos2dxEditBox.close();
@@ -228,7 +226,7 @@ public class Cocos2dxEditBoxHelper {
                     }
                 });
 
-                ((EditText) cocos2dxEditBox).setOnFocusChangeListener(new OnFocusChangeListener() {
+                cocos2dxEditBox.setOnFocusChangeListener(new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && null != cocos2dxEditBox) {
@@ -243,9 +241,9 @@ public class Cocos2dxEditBoxHelper {
                     }
                 });
 
-                ((EditText) cocos2dxEditBox).addTextChangedListener(new EditBoxTextWatcher(this));
+                cocos2dxEditBox.addTextChangedListener(new EditBoxTextWatcher(this));
 
-                ((EditText) cocos2dxEditBox).setOnKeyListener(new OnKeyListener() {
+                cocos2dxEditBox.setOnKeyListener(new OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -254,7 +252,7 @@ public class Cocos2dxEditBoxHelper {
                                 // When the multi-line flag is set, Enter is passed on so it can
                                 // insert a newline.
                                 if (null != cocos2dxEditBox
-                                    && (((EditText) cocos2dxEditBox).getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE)
+                                    && (cocos2dxEditBox.getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE)
                                     != EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) {
                                         closeKeyboard(true, cocos2dxEditBox.endAction);
                                         return true;
@@ -265,7 +263,7 @@ public class Cocos2dxEditBoxHelper {
                     }
                 });
 
-                ((EditText) cocos2dxEditBox).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                cocos2dxEditBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (null == cocos2dxEditBox) {
@@ -293,8 +291,7 @@ public class Cocos2dxEditBoxHelper {
             }
 
             if (null != cocos2dxEditBox) {
-                Cocos2dxGLSurfaceView.saveSystemUiVisibility(((SurfaceView) Cocos2dxGLSurfaceView.getInstance())
-                    .getContext());
+                Cocos2dxGLSurfaceView.saveSystemUiVisibility(Cocos2dxGLSurfaceView.getInstance().getContext());
 
                 ViewStyle oVS = sEditBoxDataMap.get(index);
                 // Stored styles are applied only when the box switches to a different index, so
@@ -303,40 +300,40 @@ public class Cocos2dxEditBoxHelper {
                 // matches and is never applied here.
                 if (isNewIndex && null != oVS && oVS.marginStart == sCurIndex) {
                     // A value equal to -1000 is not applied; the widget keeps its current setting.
-                    if (oVS.marginTop != -1000) {
+                    if (oVS.marginTop != ViewStyle.UNSET_VALUE) {
                         cocos2dxEditBox.setReturnType(oVS.marginTop);
                     }
 
-                    if (oVS.gravity != -1000) {
+                    if (oVS.gravity != ViewStyle.UNSET_VALUE) {
                         cocos2dxEditBox.setInputMode(oVS.gravity);
                     }
 
                     if (oVS.fontName != null) {
-                        ((EditText) cocos2dxEditBox).setHint(oVS.fontName);
+                        cocos2dxEditBox.setHint(oVS.fontName);
                     }
 
-                    if (oVS.textSize != -1000.0f) {
-                        ((EditText) cocos2dxEditBox).setTextSize(TypedValue.COMPLEX_UNIT_PX, oVS.textSize);
+                    if (oVS.textSize != ViewStyle.UNSET_VALUE) {
+                        cocos2dxEditBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, oVS.textSize);
                     }
 
-                    if (oVS.marginBottom != -1000) {
+                    if (oVS.marginBottom != ViewStyle.UNSET_VALUE) {
                         cocos2dxEditBox.setTextHorizontalAlignment(oVS.marginBottom);
                     }
 
-                    if (oVS.backgroundColor != -1000) {
-                        ((EditText) cocos2dxEditBox).setTextColor(oVS.backgroundColor);
+                    if (oVS.backgroundColor != ViewStyle.UNSET_VALUE) {
+                        cocos2dxEditBox.setTextColor(oVS.backgroundColor);
                     }
 
-                    if (oVS.textColor != -1000) {
-                        ((EditText) cocos2dxEditBox).setHintTextColor(oVS.textColor);
+                    if (oVS.textColor != ViewStyle.UNSET_VALUE) {
+                        cocos2dxEditBox.setHintTextColor(oVS.textColor);
                     }
                 }
 
-                ((EditText) cocos2dxEditBox).setText(this.text);
+                cocos2dxEditBox.setText(this.text);
                 cocos2dxEditBox.setMaxLength(this.maxLength);
 
                 FrameLayout.LayoutParams params =
-                    (FrameLayout.LayoutParams) ((EditText) cocos2dxEditBox).getLayoutParams();
+                    (FrameLayout.LayoutParams) cocos2dxEditBox.getLayoutParams();
                 params.leftMargin = this.leftMargin;
                 params.bottomMargin = this.bottomMargin;
                 params.width = this.width;
@@ -344,8 +341,8 @@ public class Cocos2dxEditBoxHelper {
                 // Placement is measured from the bottom-left of the frame layout, to match
                 // bottomMargin.
                 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                ((EditText) cocos2dxEditBox).setLayoutParams(params);
-                ((EditText) cocos2dxEditBox).setPadding(this.paddingLeft, this.paddingTop,
+                cocos2dxEditBox.setLayoutParams(params);
+                cocos2dxEditBox.setPadding(this.paddingLeft, this.paddingTop,
                         this.paddingRight, this.paddingBottom);
 
                 cocos2dxEditBox.open();
@@ -353,12 +350,12 @@ public class Cocos2dxEditBoxHelper {
                 // closed branch sets it back to false.
                 cocos2dxEditBox.mIsResponseInput = true;
 
-                ((EditText) cocos2dxEditBox).setClickable(true);
-                ((InputMethodManager) ((Activity) (((SurfaceView) Cocos2dxGLSurfaceView.getInstance()).getContext()))
+                cocos2dxEditBox.setClickable(true);
+                ((InputMethodManager) ((Activity) Cocos2dxGLSurfaceView.getInstance().getContext())
                     .getSystemService(Activity.INPUT_METHOD_SERVICE))
                     .showSoftInput(cocos2dxEditBox, 0);
 
-                ((EditText) cocos2dxEditBox).postDelayed(new Runnable() {
+                cocos2dxEditBox.postDelayed(new Runnable() {
                     // This check runs 300 ms after showSoftInput, in case no layout pass has
                     // reported the keyboard yet. It returns early once the layout listener has
                     // marked the keyboard open, so begin is not sent twice from here.
@@ -383,8 +380,8 @@ public class Cocos2dxEditBoxHelper {
                             return;
                         }
 
-                        View rootView = ((FrameLayout) mFrameLayout).getRootView();
-                        int heightDiff = rootView.getHeight() - ((FrameLayout) mFrameLayout).getHeight();
+                        View rootView = mFrameLayout.getRootView();
+                        int heightDiff = rootView.getHeight() - mFrameLayout.getHeight();
                         int navHeight = Cocos2dxGLSurfaceView.getInstance().getNavHeight();
                         if (navHeight > 0) {
                             if (heightDiff == navHeight) {
@@ -399,19 +396,19 @@ public class Cocos2dxEditBoxHelper {
                         int offset = rootView.getHeight() - r.bottom;
                         boolean isOpen = offset > (rootView.getHeight() / 5);
                         InputMethodManager methodManager =
-                            (InputMethodManager) ((FrameLayout) mFrameLayout).getContext()
+                            (InputMethodManager) mFrameLayout.getContext()
                                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
 
                         if (isOpen && cocos2dxEditBox.mIsResponseInput) {
                             // 让输入框对齐键盘
                             int[] locations = new int[2];
-                            ((EditText) cocos2dxEditBox).getLocationOnScreen(locations);
+                            cocos2dxEditBox.getLocationOnScreen(locations);
 
                             locations[1] = rootView.getHeight() - locations[1]
-                                - ((EditText) cocos2dxEditBox).getHeight();
+                                - cocos2dxEditBox.getHeight();
                             offset -= locations[1];
                             if (offset > 0) {
-                                ((FrameLayout) mFrameLayout).scrollTo(0, offset);
+                                mFrameLayout.scrollTo(0, offset);
                             }
 
                             if (!mIsSoftKeyboardOpened) {
@@ -457,7 +454,7 @@ public class Cocos2dxEditBoxHelper {
             }
 
             // The text is read when this runs on the GL thread, not when the close was requested.
-            editBoxEditingDidEnd(sCurIndex, ((EditText) cocos2dxEditBox).getText().toString(),
+            editBoxEditingDidEnd(sCurIndex, cocos2dxEditBox.getText().toString(),
                     cocos2dxEditBox.endAction);
             cocos2dxEditBox.endAction = 0;
         }
@@ -485,10 +482,10 @@ public class Cocos2dxEditBoxHelper {
                 return;
             }
 
-            Activity context = (Activity) ((SurfaceView) Cocos2dxGLSurfaceView.getInstance()).getContext();
+            Activity context = (Activity) Cocos2dxGLSurfaceView.getInstance().getContext();
             InputMethodManager imm =
                 (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(((EditText) cocos2dxEditBox).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(cocos2dxEditBox.getWindowToken(), 0);
             Cocos2dxGLSurfaceView.getInstance().setSoftKeyboardShown(false);
 
             // The end notification is queued before close() and runs later on the GL thread.
@@ -527,8 +524,7 @@ public class Cocos2dxEditBoxHelper {
             // editingChanged for it. The flag is cleared after every change, so only one change is
             // ever skipped. The setText in OpenKeyboardTask does not set the flag and is reported.
             if (!cocos2dxEditBox.getChangedTextProgrammatically()) {
-                ((GLSurfaceViewEx) Cocos2dxGLSurfaceView.getInstance())
-                    .queueEvent(new TextChangedNotifier(this, s));
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new TextChangedNotifier(this, s));
             }
             cocos2dxEditBox.setChangedTextProgrammatically(false);
         }
@@ -632,8 +628,7 @@ public class Cocos2dxEditBoxHelper {
                             try {
                                 tf =
                                     Cocos2dxTypefaces.get(
-                                        (Activity) ((SurfaceView) Cocos2dxGLSurfaceView.getInstance())
-                                            .getContext(),
+                                        (Activity) Cocos2dxGLSurfaceView.getInstance().getContext(),
                                         fontName);
                             } catch (Exception e) {
                                 Log.e(TAG, "error to create ttf type face: " + fontName);
@@ -649,10 +644,10 @@ public class Cocos2dxEditBoxHelper {
 
                     // A negative size leaves the current text size unchanged. Sizes are in pixels.
                     if (fontSize >= 0) {
-                        ((EditText) cocos2dxEditBox).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                        cocos2dxEditBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     }
 
-                    ((EditText) cocos2dxEditBox).setTypeface(tf);
+                    cocos2dxEditBox.setTypeface(tf);
                 }
             }
         });
@@ -677,7 +672,7 @@ public class Cocos2dxEditBoxHelper {
                 }
 
                 if (cocos2dxEditBox != null) {
-                    ((EditText) cocos2dxEditBox).setTextColor(Color.argb(alpha, red, green, blue));
+                    cocos2dxEditBox.setTextColor(Color.argb(alpha, red, green, blue));
                 }
             }
         });
@@ -699,7 +694,7 @@ public class Cocos2dxEditBoxHelper {
                 }
 
                 if (cocos2dxEditBox != null) {
-                    ((EditText) cocos2dxEditBox).setHint(pText);
+                    cocos2dxEditBox.setHint(pText);
                 }
             }
         });
@@ -722,7 +717,7 @@ public class Cocos2dxEditBoxHelper {
                 }
 
                 if (cocos2dxEditBox != null) {
-                    ((EditText) cocos2dxEditBox).setHintTextColor(Color.argb(alpha, red, green, blue));
+                    cocos2dxEditBox.setHintTextColor(Color.argb(alpha, red, green, blue));
                 }
             }
         });
@@ -752,16 +747,15 @@ public class Cocos2dxEditBoxHelper {
                 }
 
                 if (cocos2dxEditBox != null) {
-                    ((EditText) cocos2dxEditBox).setVisibility(visible ? View.VISIBLE : View.GONE);
+                    cocos2dxEditBox.setVisibility(visible ? View.VISIBLE : View.GONE);
 
                     // The keyboard is hidden here, but mIsSoftKeyboardOpened is left unchanged;
                     // the layout listener resets it and sends the end event.
                     if (!visible && mIsSoftKeyboardOpened) {
                         InputMethodManager imm =
-                            (InputMethodManager) ((Activity) (((SurfaceView) Cocos2dxGLSurfaceView.getInstance())
-                                                                 .getContext()))
+                            (InputMethodManager) ((Activity) Cocos2dxGLSurfaceView.getInstance().getContext())
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(((EditText) cocos2dxEditBox).getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(cocos2dxEditBox.getWindowToken(), 0);
                     }
                 }
             }
@@ -781,10 +775,10 @@ public class Cocos2dxEditBoxHelper {
                     // The flag must be set before setText so the watcher skips the native change
                     // notification for this update.
                     cocos2dxEditBox.setChangedTextProgrammatically(true);
-                    ((EditText) cocos2dxEditBox).setText(text);
+                    cocos2dxEditBox.setText(text);
                     // The cursor is moved to the end of the new text.
-                    int nEnd = ((EditText) cocos2dxEditBox).getText().length();
-                    ((EditText) cocos2dxEditBox).setSelection(nEnd);
+                    int nEnd = cocos2dxEditBox.getText().length();
+                    cocos2dxEditBox.setSelection(nEnd);
                 }
             }
         });
@@ -882,7 +876,7 @@ public class Cocos2dxEditBoxHelper {
     public static void clear() {
         Log.i(TAG, "clear-begin");
         if (null != mFrameLayout && null != sGlobalLayoutListener) {
-            ((FrameLayout) mFrameLayout).getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(sGlobalLayoutListener);
+            mFrameLayout.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(sGlobalLayoutListener);
         }
         sGlobalLayoutListener = null;
         mFrameLayout = null;

@@ -345,7 +345,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceViewEx {
 		// The upper bits of the action carry the pointer index; shifting by 8 extracts it. For
 		// example, 0x0105 gives index 1, and masking with ACTION_MASK on the next line gives 5,
 		// which is ACTION_POINTER_DOWN.
-		int idx = action >> 8;
+		int idx = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		action = pMotionEvent.getAction() & MotionEvent.ACTION_MASK;
 		switch (action) {
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -388,8 +388,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceViewEx {
 			if (!multipleTouchEnabled) {
 				// only the pointer with id 0 is forwarded
 				for (int i = 0; i < ids.length; i++) {
-					final int id = ids[i];
-					if (id == 0) {
+					if (ids[i] == 0) {
 						final int[] finalIds = new int[1];
 						finalIds[0] = 0;
 
@@ -460,8 +459,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceViewEx {
 			case MotionEvent.ACTION_CANCEL:
 			if (!multipleTouchEnabled) {
 				for (int i = 0; i < ids.length; i++) {
-					final int id = ids[i];
-					if (id == 0) {
+					if (ids[i] == 0) {
 						final int[] finalIds = new int[1];
 						finalIds[0] = 0;
 

@@ -72,7 +72,7 @@ public class Cocos2dxHelper {
 
             // This must run after AndroidHelper.init, because the asset manager passed here comes
             // from it.
-            nativeSetContext((Context)activity, AndroidHelper.getAssetManager());
+            nativeSetContext(activity, AndroidHelper.getAssetManager());
 
             sInited = true;
         }
@@ -293,8 +293,7 @@ public class Cocos2dxHelper {
     public static byte[] conversionEncoding(byte[] text, String fromCharset, String toCharset){
         try {
             String str = new String(text, fromCharset);
-            byte[] result = str.getBytes(toCharset);
-            return result;
+            return str.getBytes(toCharset);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "conversionEncoding failed ,exception is " + e.toString());
             return null;

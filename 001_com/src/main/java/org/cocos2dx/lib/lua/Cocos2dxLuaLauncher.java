@@ -2,10 +2,12 @@ package org.cocos2dx.lib.lua;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.yy.webgame.runtime.GameLauncherConstants;
 import com.yy.webgame.runtime.none.ForceLayoutFrameLayout;
 
 import java.util.Map;
@@ -89,7 +91,8 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     // 初始化引擎数据
     if (!EngineData.setDataByConfig(config)) {
       // Error code 2 is also used by startGame for an invalid config.
-      notifyStartRuntimeFailure(2, "initEngine: Config object is invalid!");
+      notifyStartRuntimeFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT,
+          "initEngine: Config object is invalid!");
       return false;
     }
     // 创建视图容器
@@ -117,8 +120,8 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
           Log.i(TAG, "handle callback when just startRuntime was invoked, mGLSurfaceView not null.");
           // 引擎有可能已经启动了
           glSurfaceView.clearBeforeNative();
-          ((GLSurfaceViewEx) glSurfaceView).setSwapEnable(false);
-          ((GLSurfaceViewEx) glSurfaceView).interrupteGLThread();
+          glSurfaceView.setSwapEnable(false);
+          glSurfaceView.interrupteGLThread();
           glSurfaceView.clearAfterNative(exitCallback);
         } else {
           Log.i(TAG, "handle callback when just startRuntime was invoked, mGLSurfaceView is null.");
@@ -152,8 +155,8 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
           // 设置引擎正在清理中的状态
           setEngineState(ES_NATIVE_CLEAR_START);
           if (glSurfaceView != null) {
-            ((GLSurfaceViewEx) glSurfaceView).setSwapEnable(false);
-            ((GLSurfaceViewEx) glSurfaceView).interrupteGLThread();
+            glSurfaceView.setSwapEnable(false);
+            glSurfaceView.interrupteGLThread();
             glSurfaceView.clearAfterNative(exitCallback);
           } else {
             Log.e(TAG, "nativeClear: mGLSurfaceView is null");
@@ -206,17 +209,17 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
    */
   public static String getInitErrorString(int res) {
     switch (res) {
-      case 11:
+      case GameLauncherConstants.ERROR_PKG_CAN_NOT_OPEN:
         return "Can not open pkg file.";
-      case 12:
+      case GameLauncherConstants.ERROR_EXE_MAIN_LUA:
         return "Load main.lua error.";
-      case 13:
+      case GameLauncherConstants.ERROR_NULL_FILEUTIL:
         return "FileUtil init error.";
-      case 14:
+      case GameLauncherConstants.ERROR_PKG_FILE_NOT_EXIST:
         return "pkg file not exist.";
-      case 15:
+      case GameLauncherConstants.ERROR_PKG_WRONG_DATA:
         return "Data is wrong in pkg file.";
-      case 16:
+      case GameLauncherConstants.ERROR_NULL_LZ4ENTRYUTILS:
         return "Null lz4EntryUtils.";
     }
     return "Init lua game unknownError:" + res;
@@ -336,7 +339,7 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     Log.i(TAG, "startGame in lua engine");
 
     glSurfaceView = createGLSurfaceView(activity, EngineData.getData().isTransparentGLSurfaceView());
-    ((GLSurfaceViewEx)glSurfaceView).setDetachedFromWindowCallback(new Runnable() {
+    glSurfaceView.setDetachedFromWindowCallback(new Runnable() {
       @Override
       public void run() {
         onDestroy();
@@ -350,13 +353,15 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     }
     // 初始化引擎数据
     if (!EngineData.setDataByConfigOnStartGame(config)) {
-      notifyStartGameFailure(2, "startGame: Config object is invalid!");
+      notifyStartGameFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT,
+          "startGame: Config object is invalid!");
       return ;
     }
     // 调用start方法，启动逻辑线程等
-    if (glSurfaceView.startGLThread() != true) {
+    if (!glSurfaceView.startGLThread()) {
       Log.e(TAG, "startGLThread failed. ");
-      notifyStartGameFailure(6, "startGame: startGLThread failed!");
+      notifyStartGameFailure(GameLauncherConstants.ERROR_FAILED_TO_INIT_ENGINE,
+          "startGame: startGLThread failed!");
     } else {
       // ES_RUNTIME_INITED means the GL thread has started; ES_RUNNING follows only when
       // initNativeCallback gets 0.
@@ -380,10 +385,10 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
       Cocos2dxHelper.runOnGLThread(new Runnable() {
         @Override
         public void run() {
-          boolean flag = AudioHelper.willPlayBackgroundMusic();
-          Log.d(TAG, "onResume: willPlayBackgroundMusic flag =" + flag);
+          boolean willPlayBackgroundMusic = AudioHelper.willPlayBackgroundMusic();
+          Log.d(TAG, "onResume: willPlayBackgroundMusic flag =" + willPlayBackgroundMusic);
           // true is passed to native as 0 and false as 1.
-          Cocos2dxAudioFocusManager.nativeOnAudioFocusChange(flag ? 0 : 1);
+          Cocos2dxAudioFocusManager.nativeOnAudioFocusChange(willPlayBackgroundMusic ? 0 : 1);
         }
       });
     }
@@ -425,17 +430,16 @@ public class Cocos2dxLuaLauncher implements ICocos2dxLauncher
     }
     Log.i(TAG, "onDestroy start");
     if (glSurfaceView != null) {
-      // 0 is GLSurfaceView.RENDERMODE_WHEN_DIRTY, so the renderer stops drawing continuously while
-      // teardown runs.
-      glSurfaceView.setRenderMode(0);
-      ((GLSurfaceViewEx)glSurfaceView).setGLThreadExitCallback(new Runnable() {
+      // The renderer stops drawing continuously while teardown runs.
+      glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+      glSurfaceView.setGLThreadExitCallback(new Runnable() {
         @Override
         public void run() {
           // If the GL thread exits before native clearing has begun, the engine is cleared
           // directly and exitErrorCode 1 is recorded, so clearNativeCallback reports
           // onExitGameError(1) instead of a normal exit.
           if (!isEngineState(ES_NATIVE_CLEAR_START)) {
-            exitErrorCode = 1;
+            exitErrorCode = GameLauncherConstants.EXIT_ERROR_DETACH_GAME_VIEW;
             clearEngineNative(null);
           }
         }

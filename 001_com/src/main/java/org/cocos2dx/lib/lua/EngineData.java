@@ -124,10 +124,10 @@ public class EngineData {
         Log.d(TAG, "[Config] transparentGLSurfaceView=" + transparentGLSurfaceView);
 
         boolean horizontalScreen = false;
-        Object objectLandScape;
-        if ((objectLandScape = conf.get(CONF_KEY_HORIZONTAL_SCREEN)) != null) {
-            if (objectLandScape instanceof Boolean) {
-                horizontalScreen = (boolean) objectLandScape;
+        Object objectHorizontalScreen;
+        if ((objectHorizontalScreen = conf.get(CONF_KEY_HORIZONTAL_SCREEN)) != null) {
+            if (objectHorizontalScreen instanceof Boolean) {
+                horizontalScreen = (boolean) objectHorizontalScreen;
             }
         }
         Log.d(TAG, "[Config] horizontalScreen=" + horizontalScreen);

@@ -112,8 +112,8 @@ public class GLSurfaceViewEx extends SurfaceView implements SurfaceHolder.Callba
         viewManager.requestExitAndWait();
     }
 
-    public void setGLThreadExitCallback(Runnable gLThreadExitCallback) {
-        viewManager.setGLThreadExitCallback(gLThreadExitCallback);
+    public void setGLThreadExitCallback(Runnable glThreadExitCallback) {
+        viewManager.setGLThreadExitCallback(glThreadExitCallback);
     }
 
     public void setDetachedFromWindowCallback(Runnable detachedFromWindowCallback) {

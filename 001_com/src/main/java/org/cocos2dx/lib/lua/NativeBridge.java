@@ -23,9 +23,9 @@ public class NativeBridge {
    * Returns null when there is no launcher, so every caller must check the result before use.
    */
   public static ICocos2dxLauncherCallback getProxy(){
-    Cocos2dxLuaLauncher activity = Cocos2dxLuaLauncher.getLauncher();
-    if(activity == null) return null;
-    return activity.getCocos2dxLauncherCallback();
+    Cocos2dxLuaLauncher launcher = Cocos2dxLuaLauncher.getLauncher();
+    if(launcher == null) return null;
+    return launcher.getCocos2dxLauncherCallback();
   }
 
   //通用接口区
@@ -69,7 +69,7 @@ public class NativeBridge {
       return;
     }
     // header is reassigned above, so it needs this final copy to be captured by the Runnable.
-    final String header1 = header;
+    final String finalHeader = header;
     Cocos2dxHelper.runOnGLThreadInEndQueue(new Runnable() {
       @Override
       public void run() {
@@ -77,7 +77,7 @@ public class NativeBridge {
           Log.d(TAG,"proxyReceive skip 2, isEngineActive false");
           return;
         }
-        nativeAppToGame("appReceiveData", new String[] {context, header1}, body);
+        nativeAppToGame("appReceiveData", new String[] {context, finalHeader}, body);
       }
     });
   }
@@ -194,7 +194,7 @@ public class NativeBridge {
     // Synchronous call. The result is "" when the app returns null or a non-String, so callers
     // never get null.
     Object out = NativeBridgeHelper.callAppSyncByStringKey("getAppInfoByJsonString",0,new String[]{"eventName","jsonString"}, new Object[]{eventName, jsonString});
-    if(out == null || !(out instanceof String))
+    if(!(out instanceof String))
       return "";
     return (String)out;
   }
