@@ -142,7 +142,7 @@ public class Cocos2dxUtils {
      * non-null.
      */
     public static int getVirtualBarHeight(Context context, boolean isLandscape) {
-        int vitualBarHeight = 0;
+        int virtualBarHeight = 0;
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -157,12 +157,12 @@ public class Cocos2dxUtils {
             int screenHeight = dm.heightPixels;
             Point outPoint = new Point();
             windowManager.getDefaultDisplay().getSize(outPoint);
-            vitualBarHeight = isLandscape ? (screenWidth - outPoint.x) : (screenHeight - outPoint.y);
+            virtualBarHeight = isLandscape ? (screenWidth - outPoint.x) : (screenHeight - outPoint.y);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return vitualBarHeight;
+        return virtualBarHeight;
     }
     /**
      * Short-circuits in order. Each check yields false on any exception, so devices that support
@@ -185,11 +185,11 @@ public class Cocos2dxUtils {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-            if (FtFeature != null) {
-                Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            if (ftFeature != null) {
+                Method get = ftFeature.getMethod("isFeatureSupport", int.class);
                 if (get != null) {
-                    Object valObj = get.invoke(FtFeature, 0x00000020);
+                    Object valObj = get.invoke(ftFeature, 0x00000020);
                     if (valObj != null) {
                         ret = (boolean) valObj;
                     }
@@ -205,11 +205,11 @@ public class Cocos2dxUtils {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            if (HwNotchSizeUtil != null) {
-                Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            if (hwNotchSizeUtil != null) {
+                Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
                 if (get != null) {
-                    Object valObj = get.invoke(HwNotchSizeUtil);
+                    Object valObj = get.invoke(hwNotchSizeUtil);
                     if (valObj != null) {
                         ret = (boolean) valObj;
                     }

@@ -55,10 +55,10 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
   }
 
   // Notify the listener on soft input opened
-  private void notifySoftKeyboardOpened(int visibleHeightPx) {
-    Log.d(TAG, "notifyOnSoftKeyboardOpened: " + visibleHeightPx);
+  private void notifySoftKeyboardOpened(int keyboardHeightInPx) {
+    Log.d(TAG, "notifyOnSoftKeyboardOpened: " + keyboardHeightInPx);
     if (listener != null) {
-      listener.onSoftKeyboardOpened(visibleHeightPx);
+      listener.onSoftKeyboardOpened(keyboardHeightInPx);
     }
   }
 
@@ -138,7 +138,7 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
   @SuppressWarnings("deprecation") public void unsubcribe() {
     // removeOnGlobalLayoutListener exists from API 16. Older releases only have the deprecated
     // name.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     } else {
       //noinspection deprecation

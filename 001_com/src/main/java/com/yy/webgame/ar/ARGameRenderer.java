@@ -180,21 +180,21 @@ public class ARGameRenderer {
      */
     private String floatArrayToString(float[] f) {
         // An empty array gives "[]". A null array gives "null".
-        StringBuffer floatArray = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         if (f != null) {
-            floatArray.append("[");
+            result.append("[");
 
             for (int i = 0; i < f.length; i++) {
-                floatArray.append(f[i]);
+                result.append(f[i]);
                 if (i != f.length - 1) {
-                    floatArray.append(", ");
+                    result.append(", ");
                 }
             }
-            floatArray.append("]");
+            result.append("]");
         } else {
-            floatArray.append("null");
+            result.append("null");
         }
-        return floatArray.toString();
+        return result.toString();
     }
 
     // 音频相关的静态 JNI 回调，转发给已设置的 IARGameRendererCallback。
@@ -204,16 +204,16 @@ public class ARGameRenderer {
     static public int onPlayAudioJNI(String audioName, boolean loop) {
         // -1 is returned in three cases: no instance is registered, no callback was set, or the
         // weakly held callback has been collected.
-        ARGameRenderer player = ARGameRenderer.getInstance();
-        if (player == null) {
+        ARGameRenderer renderer = ARGameRenderer.getInstance();
+        if (renderer == null) {
             return -1;
-        } else if (player.callbackRef == null) {
+        } else if (renderer.callbackRef == null) {
             Log.e(TAG, "callback was not set");
             return -1;
         }
 
         int nID = -1;
-        IARGameRendererCallback callback = player.callbackRef.get();
+        IARGameRendererCallback callback = renderer.callbackRef.get();
         if (callback != null) {
             nID = callback.onPlayAudio(audioName, loop);
         } else {
@@ -222,52 +222,52 @@ public class ARGameRenderer {
         return nID;
     }
 
-    static public void onStopAudioJNI(int nID) {
-        ARGameRenderer player = ARGameRenderer.getInstance();
-        if (player == null) {
+    static public void onStopAudioJNI(int audioId) {
+        ARGameRenderer renderer = ARGameRenderer.getInstance();
+        if (renderer == null) {
             return;
-        } else if (player.callbackRef == null) {
+        } else if (renderer.callbackRef == null) {
             Log.e(TAG, "callback was not set");
             return;
         }
 
-        IARGameRendererCallback callback = player.callbackRef.get();
+        IARGameRendererCallback callback = renderer.callbackRef.get();
         if (callback != null) {
-            callback.onStopAudio(nID);
+            callback.onStopAudio(audioId);
         } else {
             Log.e(TAG, "onStopAudioJNI, cb is null");
         }
     }
 
-    static public void onPauseAudioJNI(int nID) {
-        ARGameRenderer player = ARGameRenderer.getInstance();
-        if (player == null) {
+    static public void onPauseAudioJNI(int audioId) {
+        ARGameRenderer renderer = ARGameRenderer.getInstance();
+        if (renderer == null) {
             return;
-        } else if (player.callbackRef == null) {
+        } else if (renderer.callbackRef == null) {
             Log.e(TAG, "callback was not set");
             return;
         }
 
-        IARGameRendererCallback callback = player.callbackRef.get();
+        IARGameRendererCallback callback = renderer.callbackRef.get();
         if (callback != null) {
-            callback.onPauseAudio(nID);
+            callback.onPauseAudio(audioId);
         } else {
             Log.e(TAG, "onPauseAudioJNI, cb is null");
         }
     }
 
-    static public void onResumeAudioJNI(int nID) {
-        ARGameRenderer player = ARGameRenderer.getInstance();
-        if (player == null) {
+    static public void onResumeAudioJNI(int audioId) {
+        ARGameRenderer renderer = ARGameRenderer.getInstance();
+        if (renderer == null) {
             return;
-        } else if (player.callbackRef == null) {
+        } else if (renderer.callbackRef == null) {
             Log.e(TAG, "callback was not set");
             return;
         }
 
-        IARGameRendererCallback callback = player.callbackRef.get();
+        IARGameRendererCallback callback = renderer.callbackRef.get();
         if (callback != null) {
-            callback.onResumeAudio(nID);
+            callback.onResumeAudio(audioId);
         } else {
             Log.e(TAG, "onResumeAudioJNI, cb is null");
         }

@@ -18,21 +18,21 @@ public interface IARGameRendererCallback {
     /**
      * 请求停止音频。
      *
-     * @param manualId onPlayAudio 返回的音频 ID
+     * @param audioId onPlayAudio 返回的音频 ID
      */
-    void onStopAudio(int manualId);
+    void onStopAudio(int audioId);
 
     /**
      * 请求暂停音频。
      *
-     * @param manualId onPlayAudio 返回的音频 ID
+     * @param audioId onPlayAudio 返回的音频 ID
      */
-    void onPauseAudio(int manualId);
+    void onPauseAudio(int audioId);
 
     /**
      * 请求恢复音频。
      *
-     * @param manualId onPlayAudio 返回的音频 ID
+     * @param audioId onPlayAudio 返回的音频 ID
      */
-    void onResumeAudio(int manualId);
+    void onResumeAudio(int audioId);
 }

@@ -22,7 +22,9 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.yy.webgame.runtime.GameLauncherConstants;
 import com.yy.webgame.runtime.GameLauncherUtils;
+import com.yy.webgame.runtime.IGameLauncherCallback;
 import com.yy.webgame.runtime.none.AacDecoder;
 import com.yy.webgame.runtime.none.ARGameLauncher;
 import com.yy.webgame.runtime.none.Accelerometer;
@@ -67,7 +69,7 @@ public class Cocos2dxHelper {
 
         void onDisableBatchGLCommands();
 
-        void onBatteryLevelChanged(float batteryLevel);
+        void onFpsChanged(float fps);
     }
 
     public static String sGameStatisticsId = "20027421";
@@ -227,7 +229,7 @@ public class Cocos2dxHelper {
         int deviceSampleRate = 44100;
         int deviceAudioBufferSizeInFrames = 192;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             // The sample rate is parsed first. If that parse throws, the frame count keeps its
             // fallback too. Error is caught as well as Exception, so a failed lookup never stops
@@ -483,9 +485,9 @@ public class Cocos2dxHelper {
                     Log.e(TAG, "runOnGLThread, Cocos2dxGLSurfaceView is null!");
                 }
             } else {
-                RendererLogic rendererLogic2 = ((ARGameLauncher) launcher).getRendererLogic2();
-                if (rendererLogic2 != null) {
-                    rendererLogic2.postToRenderThread(runnable);
+                RendererLogic rendererLogic = ((ARGameLauncher) launcher).getRendererLogic();
+                if (rendererLogic != null) {
+                    rendererLogic.postToRenderThread(runnable);
                 } else {
                     Log.e(TAG, "argame, runOnGLThread rendererLogic is null");
                 }
@@ -680,18 +682,18 @@ public class Cocos2dxHelper {
         }
     }
 
-    public static void notifyReceiveDataFromNetProxy(final int gameLauncherID, final String key, byte[] netProxyRespHeaderBytes, final byte[] body) {
+    public static void notifyReceiveDataFromNetProxy(final int gameLauncherID, final String reqID, byte[] netProxyRespHeaderBytes, final byte[] body) {
         try {
             // The header is decoded once on the calling thread, before any posting. A null header
             // or a decoding failure drops the whole notification and only logs it.
             final String netProxyRespHeader = new String(netProxyRespHeaderBytes, "UTF-8");
             if (isInLogicThread(gameLauncherID)) {
-                nativeNotifyReceiveDataFromNetProxy(gameLauncherID, key, netProxyRespHeader, body);
+                nativeNotifyReceiveDataFromNetProxy(gameLauncherID, reqID, netProxyRespHeader, body);
             } else {
                 runOnEngineLogic(gameLauncherID, new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxHelper.dispatchNetProxyData(gameLauncherID, key, netProxyRespHeader, body);
+                        Cocos2dxHelper.dispatchNetProxyData(gameLauncherID, reqID, netProxyRespHeader, body);
                     }
                 });
             }
@@ -844,8 +846,8 @@ public class Cocos2dxHelper {
 
     public static native void nativeNotifyHttpConnectionFailure(final int gameLauncherID, final String error, final int connectionID);
 
-    public static void dispatchHttpConnectionFailure(int gameLauncherID, String res, int connectionID) {
-        nativeNotifyHttpConnectionFailure(gameLauncherID, res, connectionID);
+    public static void dispatchHttpConnectionFailure(int gameLauncherID, String error, int connectionID) {
+        nativeNotifyHttpConnectionFailure(gameLauncherID, error, connectionID);
     }
 
     public static native void nativeNotifyDownloadFileSuccess(final int gameLauncherID, final String remoteFilePath, final boolean immediatelyDeleteAfterUse, final int taskID);
@@ -972,7 +974,7 @@ public class Cocos2dxHelper {
     }
 
     public static String getDeviceModelJNI() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static void enableAccelerometerJNI(int gameLauncherID) {
@@ -1051,7 +1053,7 @@ public class Cocos2dxHelper {
         data.mVibratorInThread = vibratorInThread;
     }
 
-    public static void vibrateWithPatternJNI(int gameLauncherID, int[] res, int repeat) {
+    public static void vibrateWithPatternJNI(int gameLauncherID, int[] pattern, int repeat) {
         Cocos2dxHelperData data = getHelperData(gameLauncherID);
         if (data == null) {
             Log.e(TAG, "vibrateWithPatternJNI, cocos2dxHelperData is null, gameLauncherID: " + gameLauncherID);
@@ -1072,7 +1074,7 @@ public class Cocos2dxHelper {
             return;
         }
 
-        data.getVibratorInterface(gameLauncherID, vibrator).vibratePattern(res, repeat);
+        data.getVibratorInterface(gameLauncherID, vibrator).vibratePattern(pattern, repeat);
     }
 
     public static int getDPIJNI(int gameLauncherID) {
@@ -1089,7 +1091,7 @@ public class Cocos2dxHelper {
                 d.getMetrics(metrics);
                 // Density is relative to 160 dpi, so density 2.75 gives 440. -1 means no window
                 // manager or display was available.
-                return (int) (metrics.density * 160.0f);
+                return (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
             }
         }
         return -1;
@@ -1356,7 +1358,7 @@ public class Cocos2dxHelper {
             // An AR renderer is allowed to render only after the runtime reports ready, and only
             // after the success callback has been called.
             if (launcher instanceof ARGameLauncher) {
-                RendererLogic rendererLogic = ((ARGameLauncher) launcher).getRendererLogic2();
+                RendererLogic rendererLogic = ((ARGameLauncher) launcher).getRendererLogic();
                 if (rendererLogic != null) {
                     rendererLogic.markCanRender();
                 }
@@ -1384,7 +1386,7 @@ public class Cocos2dxHelper {
         if (launcher != null) {
             ICocos2dxLauncherCallback callback = launcher.getCocos2dxLauncherCallback();
             if (callback != null) {
-                callback.onReportException(0, errMsg, errName, errStack, "");
+                callback.onReportException(IGameLauncherCallback.EXCEPTION_TYPE_SCRIPT, errMsg, errName, errStack, "");
             } else {
                 Log.e(TAG, "reportScriptExceptionJNI, ICocos2dxLauncherCallback is null!");
             }
@@ -1497,7 +1499,7 @@ public class Cocos2dxHelper {
                     // The error message is read when this runs on the UI thread, not when the
                     // failure was signalled. Text stored by notifyStartGameFailureJNI before this
                     // runnable executes is therefore included.
-                    callback.onStartGameFailure(6, Cocos2dxHelper.getStartGameErrorMsg(gameLauncherID));
+                    callback.onStartGameFailure(GameLauncherConstants.ERROR_FAILED_TO_INIT_ENGINE, Cocos2dxHelper.getStartGameErrorMsg(gameLauncherID));
                 }
             });
         }

@@ -67,7 +67,7 @@ public class Cocos2dxHelperData {
     public boolean mIsStartGameCallbackInvoked = false;
     public boolean mIsSeparateThread = false;
     public boolean mVibratorInThread = true;
-    public VibrationController mVibratorInterfaceNoraml = null;
+    public VibrationController mVibratorInterfaceNormal = null;
     public VibrationController mVibratorInterfaceThread = null;
     public boolean mIsThreadInspectorEnabled = false;
     public boolean mIsStartGameInvoked = false;
@@ -82,9 +82,9 @@ public class Cocos2dxHelperData {
      * one.
      */
     public void endVibrator() {
-        if(mVibratorInterfaceNoraml != null){
-            mVibratorInterfaceNoraml.cancel();
-            mVibratorInterfaceNoraml = null;
+        if(mVibratorInterfaceNormal != null){
+            mVibratorInterfaceNormal.cancel();
+            mVibratorInterfaceNormal = null;
         }
         if(mVibratorInterfaceThread != null){
             mVibratorInterfaceThread.cancel();
@@ -98,18 +98,18 @@ public class Cocos2dxHelperData {
      * PatternVibrator is started once when it is created; otherwise a SystemVibrator is used.
      * Flipping the flag leaves the other controller alive until endVibrator.
      */
-    public VibrationController getVibratorInterface(int gameLauncherID, Vibrator vibratorInterface) {
+    public VibrationController getVibratorInterface(int gameLauncherID, Vibrator vibrator) {
         if (mVibratorInThread) {
             if (mVibratorInterfaceThread == null) {
-                mVibratorInterfaceThread = new PatternVibrator(vibratorInterface);
+                mVibratorInterfaceThread = new PatternVibrator(vibrator);
                 ((PatternVibrator)mVibratorInterfaceThread).start();
             }
             return mVibratorInterfaceThread;
         } else {
-            if(mVibratorInterfaceNoraml == null){
-                mVibratorInterfaceNoraml = new SystemVibrator(vibratorInterface);
+            if(mVibratorInterfaceNormal == null){
+                mVibratorInterfaceNormal = new SystemVibrator(vibrator);
             }
-            return mVibratorInterfaceNoraml;
+            return mVibratorInterfaceNormal;
         }
     }
 

@@ -52,25 +52,25 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
     public static native boolean nativeIsDrawCommandCalled(long runtimePtr);
     public static native void nativeAsyncInitCallback(int launcherId);
 
-    public static void setPreferredFramesPerSecondJNI(int _gameLauncherID, int fps) {
-        Log.i(TAG, "setPreferredFramesPerSecondJNI, gameLauncherID: " + _gameLauncherID + ", fps: " + fps);
+    public static void setPreferredFramesPerSecondJNI(int gameLauncherID, int fps) {
+        Log.i(TAG, "setPreferredFramesPerSecondJNI, gameLauncherID: " + gameLauncherID + ", fps: " + fps);
         // A zero fps has no interval and keeps the 60 fps one, which is unlimited. For example,
         // 30 fps gives 33,333,333 ns, and 60 fps gives 16,666,666 ns, which equals the unlimited
         // threshold.
         long frameIntervalNanos = fps != 0 ? (long)(1.0 / fps * NANOS_PER_SECOND) : FRAME_INTERVAL_60FPS_NANOS;
-        ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(_gameLauncherID);
+        ICocos2dxLauncher launcher = Cocos2dxHelper.getLauncher(gameLauncherID);
         if (launcher != null) {
             // Only GameLauncher2 and ARGameLauncher take the interval; other launcher types ignore
             // it. A GameLauncher2 is reached through the registered renderer, so nothing happens
             // if that renderer has been collected or removed.
             if (launcher instanceof GameLauncher2) {
-                WeakReference<Cocos2dxRenderer> rendererRef = sCocos2dxRendererMap.get(_gameLauncherID);
+                WeakReference<Cocos2dxRenderer> rendererRef = sCocos2dxRendererMap.get(gameLauncherID);
                 if (rendererRef != null && rendererRef.get() != null) {
-                    Cocos2dxRenderer _renderer = rendererRef.get();
-                    _renderer.frameIntervalNanos = frameIntervalNanos;
+                    Cocos2dxRenderer renderer = rendererRef.get();
+                    renderer.frameIntervalNanos = frameIntervalNanos;
                 }
             } else if (launcher instanceof ARGameLauncher) {
-                RendererLogic rendererLogic = ((ARGameLauncher) launcher).getRendererLogic2();
+                RendererLogic rendererLogic = ((ARGameLauncher) launcher).getRendererLogic();
                 if (rendererLogic != null) {
                     rendererLogic.frameIntervalNanos = frameIntervalNanos;
                 }
@@ -114,7 +114,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
      * posted engine-thread task, after nativeAsyncInitCallback has run.
      */
     private boolean checkAsyncInit() {
-        if (asyncInitDone == true) {
+        if (asyncInitDone) {
             return true;
         }
 
@@ -163,12 +163,11 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
     }
 
 
-    public Cocos2dxRenderer(int _launcherId) {
-        super();
-        launcherId = _launcherId;
+    public Cocos2dxRenderer(int launcherId) {
+        this.launcherId = launcherId;
         // Registration happens in the constructor, so the renderer can be found by id before any
         // GL callback.
-        sCocos2dxRendererMap.put(_launcherId, new WeakReference<Cocos2dxRenderer>(this));
+        sCocos2dxRendererMap.put(launcherId, new WeakReference<Cocos2dxRenderer>(this));
         Log.i(TAG, "sCocos2dxRendererMap size: " + sCocos2dxRendererMap.size());
     }
 
@@ -222,13 +221,13 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         return obj.gameStarted;
     }
 
-    public static boolean setAsyncInitDone(Cocos2dxRenderer obj, boolean _asyncInitDone) {
-        obj.asyncInitDone = _asyncInitDone;
+    public static boolean setAsyncInitDone(Cocos2dxRenderer obj, boolean asyncInitDone) {
+        obj.asyncInitDone = asyncInitDone;
         return obj.asyncInitDone;
     }
 
-    public static boolean setResumed(Cocos2dxRenderer obj, boolean _resumed) {
-        obj.resumed = _resumed;
+    public static boolean setResumed(Cocos2dxRenderer obj, boolean resumed) {
+        obj.resumed = resumed;
         return obj.resumed;
     }
 
@@ -254,10 +253,10 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed(Cocos2dxRenderer.this) || !isGameStarted(Cocos2dxRenderer.this)) {
+                if (destroyed || !gameStarted) {
                     return;
                 }
-                nativeOnSurfaceChanged(getRendererLauncherId(Cocos2dxRenderer.this), width, height);
+                nativeOnSurfaceChanged(launcherId, width, height);
             }
         });
     }
@@ -266,8 +265,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
     public boolean canHandleEvent() {
         // Events are accepted once the runtime exists or the game started, and never after
         // destroy.
-        boolean result = (runtimeInited || gameStarted) && !destroyed;
-        return result;
+        return (runtimeInited || gameStarted) && !destroyed;
     }
 
     @Override
@@ -332,7 +330,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         }
 
         // Rendering is held until async storage init has completed or been scheduled.
-        if (checkAsyncInit() == false) {
+        if (!checkAsyncInit()) {
             return;
         }
 
@@ -350,7 +348,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
                     // Sleeps the rest of the interval, truncated to whole milliseconds. For
                     // example, an interval of 33,333,333 ns with 10,000,000 ns elapsed sleeps 23
                     // ms.
-                    Thread.sleep((frameIntervalNanos - elapsedNanos) / 1000000L);
+                    Thread.sleep((frameIntervalNanos - elapsedNanos) / NANOS_PER_MILLI);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -372,7 +370,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         // FPS Log
         if (fpsLogEnabled && swapBuffers) {
             // Only swapped frames are counted. For example, 45 frames over 1.5 s reports 30.0
-            // through the listener's onBatteryLevelChanged. The count then restarts.
+            // through the listener's onFpsChanged. The count then restarts.
             ++frameCount;
             long curNanos = System.nanoTime();
             long nanos = curNanos - fpsStartNanos;
@@ -380,7 +378,7 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
                 double fps = (double) frameCount * NANOS_PER_SECOND / nanos;
                 Cocos2dxHelper.OnGameInfoUpdatedListener fpsListener = Cocos2dxHelper.getOnGameInfoUpdatedListener(launcherId);
                 if (fpsListener != null) {
-                    fpsListener.onBatteryLevelChanged((float) fps);
+                    fpsListener.onFpsChanged((float) fps);
                 }
                 frameCount = 0L;
                 fpsStartNanos = System.nanoTime();
@@ -397,8 +395,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeTouchesBegin(getRendererLauncherId(Cocos2dxRenderer.this), id, x, y);
+                if (gameStarted) {
+                    nativeTouchesBegin(launcherId, id, x, y);
                 }
             }
         });
@@ -408,8 +406,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeTouchesEnd(getRendererLauncherId(Cocos2dxRenderer.this), id, x, y);
+                if (gameStarted) {
+                    nativeTouchesEnd(launcherId, id, x, y);
                 }
             }
         });
@@ -419,8 +417,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeTouchesCancel(getRendererLauncherId(Cocos2dxRenderer.this), ids, xs, ys);
+                if (gameStarted) {
+                    nativeTouchesCancel(launcherId, ids, xs, ys);
                 }
             }
         });
@@ -430,8 +428,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeTouchesMove(getRendererLauncherId(Cocos2dxRenderer.this), ids, xs, ys);
+                if (gameStarted) {
+                    nativeTouchesMove(launcherId, ids, xs, ys);
                 }
             }
         });
@@ -441,8 +439,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeKeyEvent(getRendererLauncherId(Cocos2dxRenderer.this), keyCode, true);
+                if (gameStarted) {
+                    nativeKeyEvent(launcherId, keyCode, true);
                 }
             }
         });
@@ -452,8 +450,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeKeyEvent(getRendererLauncherId(Cocos2dxRenderer.this), keyCode, false);
+                if (gameStarted) {
+                    nativeKeyEvent(launcherId, keyCode, false);
                 }
             }
         });
@@ -463,8 +461,8 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
         Cocos2dxHelper.runOnEngineLogic(launcherId, new Runnable() {
             @Override
             public void run() {
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeOnPause(getRendererLauncherId(Cocos2dxRenderer.this));
+                if (gameStarted) {
+                    nativeOnPause(launcherId);
                 }
             }
         });
@@ -475,9 +473,9 @@ public class Cocos2dxRenderer implements GLViewManager.Renderer {
             @Override
             public void run() {
                 // resumed is set even before the game starts, so a resume feeds isReadyToStart.
-                setResumed(Cocos2dxRenderer.this, true);
-                if (isGameStarted(Cocos2dxRenderer.this)) {
-                    nativeOnResume(getRendererLauncherId(Cocos2dxRenderer.this));
+                resumed = true;
+                if (gameStarted) {
+                    nativeOnResume(launcherId);
                 }
             }
         });

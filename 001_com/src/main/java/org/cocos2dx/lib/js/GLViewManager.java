@@ -135,8 +135,8 @@ public class GLViewManager {
         this.detachedFromWindowCallback = detachedFromWindowCallback;
     }
 
-    public synchronized void setGLThreadExitCallback(Runnable gLThreadExitCallback) {
-        glThreadExitCallback = gLThreadExitCallback;
+    public synchronized void setGLThreadExitCallback(Runnable glThreadExitCallback) {
+        this.glThreadExitCallback = glThreadExitCallback;
     }
 
     /**

@@ -80,12 +80,12 @@ public class UDPSocketHelper {
         socket.send(destHost, destPort, bytes, 0, bytes.length);
     }
 
-    public static void sendBytes(int gameLauncherId, String destHost, int destPort, byte[] str, int tag) {
+    public static void sendBytes(int gameLauncherId, String destHost, int destPort, byte[] bytes, int tag) {
         UdpSocketClient socket = getUDPSocket(gameLauncherId, tag);
         if (socket == null) {
             return;
         }
-        socket.send(destHost, destPort, str, 0, str.length);
+        socket.send(destHost, destPort, bytes, 0, bytes.length);
     }
 
     /**
@@ -130,12 +130,8 @@ public class UDPSocketHelper {
             Map<Integer, UdpSocketClient> socketsOfGame = sockets.get(gameLauncherId);
             if (socketsOfGame.containsKey(tag)) {
                 socketsOfGame.remove(tag);
-                return;
-            } else {
-                return;
             }
         }
-        return;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yy.webgame.ar.ARGameRenderer;
+import com.yy.webgame.runtime.GameLauncherConstants;
 import com.yy.yyrt.lib.R;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +45,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      * Returns null while no ARGameRenderer instance exists, so every caller must check the result
      * before using it.
      */
-    public RendererLogic getRendererLogic2() {
+    public RendererLogic getRendererLogic() {
         if (ARGameRenderer.getInstance() != null) {
             return ARGameRenderer.getInstance().getRendererLogic();
         }
@@ -72,8 +73,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         if (mLauncherCallback != null) {
             mLauncherCallback.onStatisticEvent(Cocos2dxHelper.sGameStatisticsId, statisticEvent);
         }
-        if (getRendererLogic2() != null) {
-            getRendererLogic2().onDestroy();
+        if (getRendererLogic() != null) {
+            getRendererLogic().onDestroy();
         }
         UDPSocketHelper.closeAllUDPSockets(mLauncherID);
         CanvasRenderingContext2DImpl.releaseAll();
@@ -218,7 +219,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                     + ", gameWritablePath: " + gameWritablePath
                     + ", gameMode: " + gameMode);
             // Error code 2 is shared with startGame's gamePath check.
-            this.reportStartFailure(2, "Invalid config object");
+            this.reportStartFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT, "Invalid config object");
             return false;
         }
         Cocos2dxHelper.initOnUiThread(
@@ -279,7 +280,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         String gamePath = (String) configObj.get("gamePath");
         if (TextUtils.isEmpty(gamePath)) {
             Log.e(LOG_TAG, "Invalid config object: gamePath + :" + gamePath);
-            this.reportStartFailure(2, "Invalid config object");
+            this.reportStartFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT, "Invalid config object");
             return;
         }
         Cocos2dxHelper.getHelperData(mLauncherID).setGamePath(gamePath);
@@ -318,8 +319,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean mHasFocus) {
-        Log.i(LOG_TAG, "onWindowFocusChanged() mHasFocus=" + mHasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        Log.i(LOG_TAG, "onWindowFocusChanged() mHasFocus=" + hasFocus);
     }
 
     @Override
@@ -373,7 +374,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         // Wait until the renderer has finished destroying on the GL thread. The host's GL thread
         // may clear the renderer logic at any time, so it is read once per pass.
         RendererLogic rendererLogic;
-        while ((rendererLogic = getRendererLogic2()) != null && !rendererLogic.isDestroyed()) {
+        while ((rendererLogic = getRendererLogic()) != null && !rendererLogic.isDestroyed()) {
             try {
                 Log.i(LOG_TAG, "Sleeping ...");
                 Thread.sleep(50);
@@ -390,7 +391,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         // The host-driven path reports onExitGameError(1). Only requestExit reaches
         // onExitGameSuccess.
         if (mLauncherCallback != null) {
-            mLauncherCallback.onExitGameError(1);
+            mLauncherCallback.onExitGameError(GameLauncherConstants.EXIT_ERROR_DETACH_GAME_VIEW);
         } else {
             Log.e(LOG_TAG, "onDestroy: mLauncherCallback is null");
         }
@@ -408,19 +409,19 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         // activity, 8 when already exited or destroyed.
         if (!Cocos2dxHelper.isInitialized(mLauncherID)) {
             Log.w(LOG_TAG, "requestExit: Cocos2dxHelper.isInitialized: false");
-            this.reportExitFailure(3, "Cocos2dxHelper is not initialized");
+            this.reportExitFailure(GameLauncherConstants.ERROR_NOT_INITIALIZED, "Cocos2dxHelper is not initialized");
             return;
         }
         final Activity activity = Cocos2dxHelper.getActivity(mLauncherID);
         if (activity == null) {
             Log.w(LOG_TAG, "requestExit: Cocos2dxHelper.getActivity(): null");
-            this.reportExitFailure(1, "Activity is null");
+            this.reportExitFailure(GameLauncherConstants.ERROR_NULL_ACTIVITY, "Activity is null");
             return;
         }
         if (exitRequested || destroyCalled) {
             Log.w(LOG_TAG, "requestExit: mWasRequestExit: " +
                     exitRequested + ", mWasOnDestroyCalled: " + destroyCalled);
-            this.reportExitFailure(8, "GameLauncher has already exited!");
+            this.reportExitFailure(GameLauncherConstants.ERROR_ALREADY_EXITED, "GameLauncher has already exited!");
             return;
         }
         // Set before queuing so that onDestroy and every notify method stop at once, before the
@@ -503,13 +504,13 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     //////////////////////////////
 
     @Override
-    public void notifyReceiveDataFromNetProxy(String addr, byte[] buff, byte[] size) {
+    public void notifyReceiveDataFromNetProxy(String requestId, byte[] header, byte[] body) {
         // Every network and download notification below is dropped once exit or destroy has begun,
         // so nothing reaches an engine being released.
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.notifyReceiveDataFromNetProxy(mLauncherID, addr, buff, size);
+        Cocos2dxHelper.notifyReceiveDataFromNetProxy(mLauncherID, requestId, header, body);
     }
 
     //////////////////////////////
@@ -517,43 +518,43 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     //////////////////////////////
 
     @Override
-    public void notifyWebSocketOnOpen(String url, int key) {
+    public void notifyWebSocketOnOpen(String url, int id) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueWebSocketOnOpen(mLauncherID, url, key);
+        Cocos2dxHelper.queueWebSocketOnOpen(mLauncherID, url, id);
     }
 
     @Override
-    public void notifyWebSocketOnStringMessage(String url, int key) {
+    public void notifyWebSocketOnStringMessage(String message, int id) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueWebSocketOnStringMessage(mLauncherID, url, key);
+        Cocos2dxHelper.queueWebSocketOnStringMessage(mLauncherID, message, id);
     }
 
     @Override
-    public void notifyWebSocketOnBinaryMessage(byte[] message, int key) {
+    public void notifyWebSocketOnBinaryMessage(byte[] message, int id) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueWebSocketOnBinaryMessage(mLauncherID, message, key);
+        Cocos2dxHelper.queueWebSocketOnBinaryMessage(mLauncherID, message, id);
     }
 
     @Override
-    public void notifyWebSocketOnError(String url, int errCode) {
+    public void notifyWebSocketOnError(String errorInfo, int id) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueWebSocketOnError(mLauncherID, url, errCode);
+        Cocos2dxHelper.queueWebSocketOnError(mLauncherID, errorInfo, id);
     }
 
     @Override
-    public void notifyWebSocketOnClose(String url, int errCode) {
+    public void notifyWebSocketOnClose(String message, int id) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueWebSocketOnClose(mLauncherID, url, errCode);
+        Cocos2dxHelper.queueWebSocketOnClose(mLauncherID, message, id);
     }
 
     @Override
@@ -573,35 +574,35 @@ public class ARGameLauncher implements ICocos2dxLauncher {
     }
 
     @Override
-    public void notifyDownloadFileSuccess(String path, boolean isDeleted, int arrayBufferID) {
+    public void notifyDownloadFileSuccess(String path, boolean isDeleted, int requestId) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueDownloadFileSuccess(mLauncherID, path, isDeleted, arrayBufferID);
+        Cocos2dxHelper.queueDownloadFileSuccess(mLauncherID, path, isDeleted, requestId);
     }
 
     @Override
-    public void notifyDownloadFileFailure(int arrayBufferID) {
+    public void notifyDownloadFileFailure(int requestId) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueDownloadFileFailure(mLauncherID, arrayBufferID);
+        Cocos2dxHelper.queueDownloadFileFailure(mLauncherID, requestId);
     }
 
     @Override
-    public void notifyDownloadFileProgress(int arrayBufferID, int downloadTotal, int totalBytesExpected) {
+    public void notifyDownloadFileProgress(int requestID, int downloadTotal, int totalBytesExpected) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueDownloadFileProgress(mLauncherID, arrayBufferID, downloadTotal, totalBytesExpected);
+        Cocos2dxHelper.queueDownloadFileProgress(mLauncherID, requestID, downloadTotal, totalBytesExpected);
     }
 
     @Override
-    public void notifyNotDownloadFileRequest(int arrayBufferID) {
+    public void notifyNotDownloadFileRequest(int requestId) {
         if (exitRequested || destroyCalled) {
             return;
         }
-        Cocos2dxHelper.queueNotDownloadFileRequest(mLauncherID, arrayBufferID);
+        Cocos2dxHelper.queueNotDownloadFileRequest(mLauncherID, requestId);
     }
 
     /////////////////////////////////
@@ -672,7 +673,7 @@ public class ARGameLauncher implements ICocos2dxLauncher {
         }
 
         @Override
-        public void onBatteryLevelChanged(final float fps) {
+        public void onFpsChanged(final float fps) {
             Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -718,8 +719,8 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                         Log.e(LOG_TAG, "onOpenDebugView: activity is null");
                         return;
                     }
-                    if (launcher.getRendererLogic2() != null) {
-                        launcher.getRendererLogic2().enableFpsLog();
+                    if (launcher.getRendererLogic() != null) {
+                        launcher.getRendererLogic().enableFpsLog();
                     }
                     panel = new LinearLayout(activity);
                     panel.setOrientation(LinearLayout.VERTICAL);
@@ -802,20 +803,17 @@ public class ARGameLauncher implements ICocos2dxLauncher {
      */
     public static class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
         public WeakReference<ARGameLauncher> launcherRef;
-        /**
-         * Despite its name, this holds the file-descriptor label passed in, not the FPS label.
-         */
-        public WeakReference<TextView> fpsViewRef;
+        public WeakReference<TextView> fileDescriptorViewRef;
         public WeakReference<TextView> threadViewRef;
 
         public int fileDescriptorCount = 0;
         public int maxFileDescriptors = 0;
         public int threadCount = 0;
         public StatsUpdateTask(
-                ARGameLauncher launcher, TextView fpsView, TextView threadView
+                ARGameLauncher launcher, TextView fileDescriptorCountView, TextView threadView
         ) {
             launcherRef = new WeakReference<>(launcher);
-            fpsViewRef = new WeakReference<>(fpsView);
+            fileDescriptorViewRef = new WeakReference<>(fileDescriptorCountView);
             threadViewRef = new WeakReference<>(threadView);
         }
 
@@ -838,13 +836,13 @@ public class ARGameLauncher implements ICocos2dxLauncher {
                     @Override
                     public void run() {
                         if (launcherRef.get() != null &&
-                                fpsViewRef.get() != null &&
+                                fileDescriptorViewRef.get() != null &&
                                 threadViewRef.get() != null) {
-                            fpsViewRef.get().setText("FD: " + fileDescriptorCount + ", max: " + maxFileDescriptors);
+                            fileDescriptorViewRef.get().setText("FD: " + fileDescriptorCount + ", max: " + maxFileDescriptors);
                             threadViewRef.get().setText("Thread: " + threadCount);
                             // Each task starts its successor, so at most one refresh is pending
                             // per open panel.
-                            new StatsUpdateTask(launcherRef.get(), fpsViewRef.get(),
+                            new StatsUpdateTask(launcherRef.get(), fileDescriptorViewRef.get(),
                                     threadViewRef.get()).execute();
                         }
                     }

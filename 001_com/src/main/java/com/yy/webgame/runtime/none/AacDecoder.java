@@ -40,24 +40,24 @@ public class AacDecoder {
      * Only requestStop sets this to true. Otherwise the decode loop ends on the output
      * end-of-stream flag.
      */
-    public boolean mInputEnded;
+    public boolean mStopRequested;
 
     /**
      * @param helperId  传给 {@link Cocos2dxHelper} 用于获取 Activity 的 id
      * @param encodeData 编码后的 AAC 音频数据
-     * @param offsetArr [0] 为该音频采样率, [1] 为通道数
+     * @param outParams [0] 为该音频采样率, [1] 为通道数
      * @return PCM 数据
      */
     public static byte[] decodeAacToPcm(
             int helperId,
             byte[] encodeData,
-            int[] offsetArr ) {
+            int[] outParams ) {
         // 限制为 API >= 16 {@link MediaCodec}
-        if (Build.VERSION.SDK_INT < 16) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return null;
 
-        // offsetArr must have exactly two slots. They are written only when decoding runs, and
+        // outParams must have exactly two slots. They are written only when decoding runs, and
         // stay untouched on every earlier null return.
-        if (offsetArr.length != 2) {
+        if (outParams.length != 2) {
             Log.e(TAG, "decodeAACToPCM, outParams size is not 2");
             return null;
         }
@@ -78,8 +78,8 @@ public class AacDecoder {
                 /* 通过 Decoder 解码数据 */
                 byte[] data = decoder.decodeFile(audioPath);
                 /* 返回采样率以及通道数 */
-                offsetArr[0] = decoder.mSampleRate;
-                offsetArr[1] = decoder.mChannelCount;
+                outParams[0] = decoder.mSampleRate;
+                outParams[1] = decoder.mChannelCount;
 
                 return data;
             }
@@ -92,9 +92,9 @@ public class AacDecoder {
      */
     private byte[] decodeFile(String audioPath) {
 
-        if (Build.VERSION.SDK_INT < 16) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return null;
 
-        mInputEnded = false;
+        mStopRequested = false;
 
         /* 获取对应采样率和声道类型, 通过在 audioPath 设置的 URI  */
         mExtractor = new MediaExtractor();
@@ -161,7 +161,7 @@ public class AacDecoder {
      */
     private MediaFormat createAacFormat(int profile, int sampleRate, int channelCount) {
         // 限制为 API >= 16 {@link MediaCodec}
-        if (Build.VERSION.SDK_INT < 16) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return null;
 
         // MPEG-4 Audio 采样率索引表
         int kSamplingFreq[] = { 96000, 88200, 64000, 48000,
@@ -212,7 +212,7 @@ public class AacDecoder {
      * @return pcm 数据
      */
     private byte[] drainOutput(){
-        if (Build.VERSION.SDK_INT < 16) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return null;
 
         // 将编码后的 input 数据通过 MediaCodec 解码成 PCM 数据
 
@@ -226,7 +226,7 @@ public class AacDecoder {
         // Each pass feeds at most one input buffer and dequeues at most one output buffer, each
         // waiting up to TIMEOUT_US. Once the end of input was queued, only output is dequeued.
         boolean inputEndQueued = false;
-        while (!mInputEnded) {
+        while (!mStopRequested) {
             //获取需要存入数据的 InputBuffers 下标
             int inputBufIndex = inputEndQueued ? -1 : mMediaCodec.dequeueInputBuffer(TIMEOUT_US);
             // No free input buffer within the timeout: output is still dequeued, which frees one.
@@ -299,7 +299,7 @@ public class AacDecoder {
     }
 
     private void requestStop() {
-        this.mInputEnded=true;
+        this.mStopRequested=true;
     }
 
     /**

@@ -95,8 +95,8 @@ public class Cocos2dxSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public void setGLThreadExitCallback(Runnable gLThreadExitCallback) {
-        viewManager.setGLThreadExitCallback(gLThreadExitCallback);
+    public void setGLThreadExitCallback(Runnable glThreadExitCallback) {
+        viewManager.setGLThreadExitCallback(glThreadExitCallback);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.yy.webgame.runtime.none;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -55,11 +56,11 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
     }
 
     private void init() {
-        // Focusable in touch mode so that onKeyDown and onKeyUp keep getting key events after the
-        // user touches the view.
         this.setEGLContextClientVersion(Cocos2dxHelper.getGLESVersion());
         setPreserveEGLContextOnPause(true);
 
+        // Focusable in touch mode so that onKeyDown and onKeyUp keep getting key events after the
+        // user touches the view.
         setFocusableInTouchMode(true);
     }
 
@@ -81,9 +82,9 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Render mode 1 is set only after the base resume. onPause does the reverse: it posts its
-        // renderer call first, then switches to mode 0.
-        setRenderMode(1);
+        // Continuous rendering is set only after the base resume. onPause does the reverse: it
+        // posts its renderer call first, then switches to render-when-dirty.
+        setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         postToRender(new Runnable() {
             @Override
             public void run() {
@@ -100,7 +101,7 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 Cocos2dxTextureView.this.renderer.handlePause();
             }
         });
-        setRenderMode(0);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
@@ -190,10 +191,10 @@ public class Cocos2dxTextureView extends GLTextureViewBase {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int indexPointUp = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                final int idPointerUp = event.getPointerId(indexPointUp);
-                final float xPointerUp = event.getX(indexPointUp);
-                final float yPointerUp = event.getY(indexPointUp);
+                final int indexPointerUp = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                final int idPointerUp = event.getPointerId(indexPointerUp);
+                final float xPointerUp = event.getX(indexPointerUp);
+                final float yPointerUp = event.getY(indexPointerUp);
 
                 postToRender(new Runnable() {
                     @Override

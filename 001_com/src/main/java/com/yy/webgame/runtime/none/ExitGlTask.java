@@ -12,10 +12,10 @@ public class ExitGlTask implements Runnable {
     public final Runnable runnable;
     public final ARGameLauncher launcher;
 
-    public ExitGlTask(ARGameLauncher paramLauncher, int paramJsInstanceCount, Runnable paramRunnable) {
-        launcher = paramLauncher;
-        jsInstanceCount = paramJsInstanceCount;
-        runnable = paramRunnable;
+    public ExitGlTask(ARGameLauncher launcher, int jsInstanceCount, Runnable runnable) {
+        this.launcher = launcher;
+        this.jsInstanceCount = jsInstanceCount;
+        this.runnable = runnable;
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.cocos2dx.lib.js.Cocos2dxHelper;
 public class ExitUiTask implements Runnable {
     public final ExitGlTask exitGlTask;
 
-    public ExitUiTask(ExitGlTask paramExitGlTask) {
-        exitGlTask = paramExitGlTask;
+    public ExitUiTask(ExitGlTask exitGlTask) {
+        this.exitGlTask = exitGlTask;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.yy.webgame.runtime.none;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -50,7 +51,7 @@ public class GLSurfaceHost extends Cocos2dxSurfaceView implements RenderHost {
     @Override
     public void onResume() {
         super.onResume();
-        setRenderMode(1);
+        setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         postToRender(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +72,7 @@ public class GLSurfaceHost extends Cocos2dxSurfaceView implements RenderHost {
                 renderer.handlePause();
             }
         });
-        setRenderMode(0);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class GLTextureViewBase extends TextureView implements TextureView.Surfac
     public GLViewManager viewManager;
     public EventPoster eventPoster;
     /**
-     * GLTextureView constructor.
+     * GLTextureViewBase constructor.
      */
     public GLTextureViewBase(final Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class GLTextureViewBase extends TextureView implements TextureView.Surfac
     }
 
     /**
-     * GLTextureView constructor.
+     * GLTextureViewBase constructor.
      */
     public GLTextureViewBase(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +33,7 @@ public class GLTextureViewBase extends TextureView implements TextureView.Surfac
     }
 
     /**
-     * Setup for GLTextureView.
+     * Setup for GLTextureViewBase.
      */
     private void init() {
         viewManager = new GLViewManager() ;
@@ -110,8 +110,8 @@ public class GLTextureViewBase extends TextureView implements TextureView.Surfac
     }
 
     @Override
-    public void setGLThreadExitCallback(Runnable gLThreadExitCallback) {
-        viewManager.setGLThreadExitCallback(gLThreadExitCallback);
+    public void setGLThreadExitCallback(Runnable glThreadExitCallback) {
+        viewManager.setGLThreadExitCallback(glThreadExitCallback);
     }
 
     @Override

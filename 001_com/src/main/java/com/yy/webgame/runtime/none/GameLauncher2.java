@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yy.webgame.runtime.GameLauncherConstants;
 import com.yy.yyrt.lib.R;
 
 import java.lang.ref.WeakReference;
@@ -172,10 +173,10 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         // An absent flag takes its default. A present value must be a Boolean, or the cast throws
         // ClassCastException.
         boolean enableLuaWebSocket = fixLuaWebSocketAdapter != null ? fixLuaWebSocketAdapter : true;
-        Boolean SwitchTransparent = (Boolean) params.get("transparentGLSurfaceView");
-        boolean transparentGLSurfaceView = SwitchTransparent != null ? SwitchTransparent : false;
-        Boolean type = (Boolean) params.get("useTextureView");
-        boolean useTextureView = type != null ? type : false;
+        Boolean transparentGLSurfaceViewObject = (Boolean) params.get("transparentGLSurfaceView");
+        boolean transparentGLSurfaceView = transparentGLSurfaceViewObject != null ? transparentGLSurfaceViewObject : false;
+        Boolean useTextureViewObject = (Boolean) params.get("useTextureView");
+        boolean useTextureView = useTextureViewObject != null ? useTextureViewObject : false;
 		Boolean switchAudioFocus = (Boolean) params.get("useAudioFocus");
 		useAudioFocus = switchAudioFocus != null ? switchAudioFocus : true;
         Boolean switchUseWebAudio = (Boolean) params.get("useWebAudio");
@@ -223,7 +224,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         			", gameUrl: " + gameResourcePath + ", gameCacheDir: " + engineCacheDir + ", gameWritablePath: " + gameWritablePath
 					+ ", gameMode: " + gameMode);
         	
-        	reportRuntimeFailure(2, "Invalid config object");
+        	reportRuntimeFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT, "Invalid config object");
         	return false;
         }
         
@@ -310,15 +311,14 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 
         // Shows the frame rate.
         @Override
-        public void onBatteryLevelChanged(final float value) {
+        public void onFpsChanged(final float fps) {
             final DebugViewCallback self = this;
             Cocos2dxHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (self.fpsView != null) {
                         // The rate is rounded up, so 59.2 shows as "FPS: 60".
-                        int iValue =  (int)Math.ceil(value);
-                        self.fpsView.setText("FPS: " + iValue);
+                        self.fpsView.setText("FPS: " + (int) Math.ceil(fps));
                     }
                 }
             });
@@ -362,16 +362,16 @@ public class GameLauncher2 implements ICocos2dxLauncher {
                         self.debugLayout = new LinearLayout(activity);
                         self.debugLayout.setOrientation(LinearLayout.VERTICAL);
                         GameLauncher2.getGameViewOf(launcher).addView(self.debugLayout);
-                        self.fpsView = createLabelOf(self, activity);
+                        self.fpsView = self.createLabel(activity);
                         self.debugLayout.addView(self.fpsView, self.labelLayoutParams);
-                        self.jsbView = createLabelOf(self, activity);
+                        self.jsbView = self.createLabel(activity);
                         self.debugLayout.addView(self.jsbView, self.labelLayoutParams);
-                        self.glOptView = createLabelOf(self, activity);
+                        self.glOptView = self.createLabel(activity);
                         self.glOptView.setText("GL Opt: Enabled");
                         self.debugLayout.addView(self.glOptView, self.labelLayoutParams);
-                        TextView fdView = createLabelOf(self, activity);
+                        TextView fdView = self.createLabel(activity);
                         self.debugLayout.addView(fdView, self.labelLayoutParams);
-                        TextView threadView = createLabelOf(self, activity);
+                        TextView threadView = self.createLabel(activity);
                         self.debugLayout.addView(threadView, self.labelLayoutParams);
                         // The handler is bound to the looper of the thread running this block. It
                         // is stored on the launcher so that onDestroy and requestExit can cancel
@@ -424,7 +424,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
                     // Each label id gets its own label, created on first use and reused
                     // afterwards.
                     if (!labelMap.containsKey(labelId)) {
-                        label = createLabelOf(DebugViewCallback.this, activity);
+                        label = createLabel(activity);
                         debugLayout.addView(label, labelLayoutParams);
                         labelMap.put(labelId, label);
                     } else {
@@ -492,8 +492,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
                         threadView.get().setText("Thread: " + threadCount);
                         // A new task is created each time because an AsyncTask instance can
                         // execute only once.
-                        FpsUpdateTask next = new FpsUpdateTask(launcherRef.get(), fdView.get(), threadView.get());
-                        next.execute();
+                        new FpsUpdateTask(launcherRef.get(), fdView.get(), threadView.get()).execute();
                     }
                 }, 2000);
             }
@@ -511,7 +510,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		// config is left unchanged.
 		if(TextUtils.isEmpty(gameResDir)) {
 			Log.e(TAG, "Invalid config object: gamePath + :" + gameResDir);
-			reportStartGameFailure(2, "Invalid config object");
+			reportStartGameFailure(GameLauncherConstants.ERROR_INVALID_CONFIG_OBJECT, "Invalid config object");
 			return;
 		}
 
@@ -627,7 +626,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
         // This reports error code 1 on a plain destroy. The callback is cleared last, so nothing
         // after this point can report through it.
         if(this.callback != null) {
-        	this.callback.onExitGameError(1);
+        	this.callback.onExitGameError(GameLauncherConstants.EXIT_ERROR_DETACH_GAME_VIEW);
         } else {
         	Log.e(TAG, "onDestroy: mLauncherCallback is null");
         }
@@ -643,13 +642,13 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		if (!Cocos2dxHelper.isInitialized(this.launcherId)) {
 			Log.w(TAG, "requestExit: Cocos2dxHelper.isInitialized: false");
 			// This failure reports code 3 and leaves the exiting flag unset.
-			reportExitGameFailure(3, "Cocos2dxHelper is not initialized");
+			reportExitGameFailure(GameLauncherConstants.ERROR_NOT_INITIALIZED, "Cocos2dxHelper is not initialized");
 			return;
 		}
 		Activity activity = Cocos2dxHelper.getActivity(this.launcherId);
 		if (activity == null) {
 			Log.w(TAG, "requestExit: Cocos2dxHelper.getActivity(): null");
-			reportExitGameFailure(1, "Activity is null");
+			reportExitGameFailure(GameLauncherConstants.ERROR_NULL_ACTIVITY, "Activity is null");
 			return;
 		}
 		// exiting is set only after both checks pass. A failed request leaves the launcher usable,
@@ -677,7 +676,7 @@ public class GameLauncher2 implements ICocos2dxLauncher {
 		Log.i(TAG, "requestExit before runOnGLThread");
 		// The exit task is queued through the same entry that runOnGLThread uses. instanceCount is
 		// captured here only for the logs in the exit tasks.
-		Cocos2dxHelper.runOnGLThread(launcherId, new RequestExitTask(GameLauncher2.this, instanceCount, exitCallback));
+		Cocos2dxHelper.runOnGLThread(launcherId, new RequestExitTask(this, instanceCount, exitCallback));
 		Log.i(TAG, "requestExit: " + this +  ", js-instance: " + instanceCount);
 	}
 	

@@ -16,7 +16,7 @@ public interface GameView {
     void setEventPoster(EventPoster eventPoster);
     void setDetachedFromWindowCallback(Runnable detachedFromWindowCallback);
     void setRenderMode(int renderMode);
-    void setGLThreadExitCallback(Runnable gLThreadExitCallback);
+    void setGLThreadExitCallback(Runnable glThreadExitCallback);
     void stopRenderThread();
     void setEGLConfigChooser(GLViewManager.EGLConfigChooser configChooser);
 

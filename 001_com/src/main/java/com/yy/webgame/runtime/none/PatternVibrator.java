@@ -16,24 +16,23 @@ public class PatternVibrator extends Thread implements VibrationController {
     public volatile boolean running = true;
     public volatile Vibrator vibrator;
 
-    public PatternVibrator(Vibrator vibrator2) {
-        vibrator = vibrator2;
+    public PatternVibrator(Vibrator vibrator) {
+        this.vibrator = vibrator;
     }
 
     private void vibrateRemaining(VibrationSegment seg) {
         // Read once: cancel() on another thread may set the field to null at any time.
         Vibrator vibrator = this.vibrator;
         if (vibrator != null) {
-            long ct = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The remaining time is start plus duration minus now. Example: a 500 ms request taken
             // 120 ms late vibrates for 380 ms. A request that has already expired is dropped.
-            long e = (seg.startTime + seg.durationMs) - ct;
-            if (e > 0) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    VibrationEffect timings = VibrationEffect.createOneShot(e, -1);
-                    vibrator.vibrate(timings);
+            long remainingMs = (seg.startTime + seg.durationMs) - now;
+            if (remainingMs > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(remainingMs, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
-                    vibrator.vibrate(e);
+                    vibrator.vibrate(remainingMs);
                 }
             }
         }
@@ -51,11 +50,11 @@ public class PatternVibrator extends Thread implements VibrationController {
                         // Example: [100, 200, 300] with dt 150 clears entry 0 (dt drops to 50) and
                         // shortens entry 1 to 150, leaving si at 1. This edits the array the
                         // caller passed to vibratePattern in place.
-                        if (((long) seg.pattern[si]) > dt) {
-                            seg.pattern[si] = (int) (((long) seg.pattern[si]) - dt);
+                        if (seg.pattern[si] > dt) {
+                            seg.pattern[si] = (int) (seg.pattern[si] - dt);
                             break;
                         }
-                        dt -= (long) seg.pattern[si];
+                        dt -= seg.pattern[si];
                         seg.pattern[si] = 0;
                         si++;
                     } else {
@@ -84,15 +83,9 @@ public class PatternVibrator extends Thread implements VibrationController {
                         return;
                     }
                     boolean allzero = true;
-                    int i = 0;
-                    while (true) {
-                        if (i < seg.pattern.length) {
-                            if (seg.pattern[i] != 0) {
-                                allzero = false;
-                                break;
-                            }
-                            i++;
-                        } else {
+                    for (int i = 0; i < seg.pattern.length; i++) {
+                        if (seg.pattern[i] != 0) {
+                            allzero = false;
                             break;
                         }
                     }
@@ -102,15 +95,15 @@ public class PatternVibrator extends Thread implements VibrationController {
                     }
                     long[] p = null;
                     if (delayVibrate) {
-                        p = new long[(seg.pattern.length + 1)];
+                        p = new long[seg.pattern.length + 1];
                         p[0] = 0;
                         for (int ix = 0; ix < seg.pattern.length; ix++) {
-                            p[ix + 1] = (long) seg.pattern[ix];
+                            p[ix + 1] = seg.pattern[ix];
                         }
                     } else {
                         p = new long[seg.pattern.length];
-                        for (int ix2 = 0; ix2 < seg.pattern.length; ix2++) {
-                            p[ix2] = (long) seg.pattern[ix2];
+                        for (int ix = 0; ix < seg.pattern.length; ix++) {
+                            p[ix] = seg.pattern[ix];
                         }
                     }
                     // seg.repeatIndex indexes the input pattern; it is moved by the trimmed
@@ -129,21 +122,19 @@ public class PatternVibrator extends Thread implements VibrationController {
     }
 
     private void vibrateWaveform(long[] pattern, int repeatIndex) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int[] amplitudes = new int[pattern.length];
-            int i = 0;
-            while (i < pattern.length) {
-                // -1 is VibrationEffect.DEFAULT_AMPLITUDE. Even slots are pauses.
-                amplitudes[i] = i % 2 == 0 ? 0 : -1;
-                i++;
+            for (int i = 0; i < pattern.length; i++) {
+                // Even slots are pauses.
+                amplitudes[i] = i % 2 == 0 ? 0 : VibrationEffect.DEFAULT_AMPLITUDE;
             }
-            VibrationEffect timings;
+            VibrationEffect effect;
             if (pattern.length == 2 && repeatIndex < 0) {
-                timings = VibrationEffect.createOneShot(pattern[1], -1);
+                effect = VibrationEffect.createOneShot(pattern[1], VibrationEffect.DEFAULT_AMPLITUDE);
             } else {
-                timings = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);
+                effect = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);
             }
-            vibrator.vibrate(timings);
+            vibrator.vibrate(effect);
             return;
         }
         vibrator.vibrate(pattern, repeatIndex);
@@ -151,11 +142,11 @@ public class PatternVibrator extends Thread implements VibrationController {
 
     @Override
     public void vibrate(int millis) {
-        VibrationSegment seg;
         // A non-positive duration is ignored.
-        if (millis > 0 && (seg = new VibrationSegment()) != null) {
+        if (millis > 0) {
+            VibrationSegment seg = new VibrationSegment();
             seg.startTime = System.currentTimeMillis();
-            seg.durationMs = (long) millis;
+            seg.durationMs = millis;
             synchronized (this.segments) {
                 this.segments.add(seg);
                 this.segments.notify();
@@ -188,7 +179,7 @@ public class PatternVibrator extends Thread implements VibrationController {
         }
     }
 
-    public List<VibrationSegment> segments = new ArrayList();
+    public List<VibrationSegment> segments = new ArrayList<>();
 
     /**
      * Waits only once when the queue is empty, so it can return null after cancel's notifyAll or

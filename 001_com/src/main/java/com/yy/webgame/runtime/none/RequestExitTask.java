@@ -20,7 +20,7 @@ public class RequestExitTask implements Runnable {
 
     @Override
     public void run() {
-        Log.i("Cocos2dxJSLauncher", "requestExit in GL thread begin");
+        Log.i(GameLauncher2.TAG, "requestExit in GL thread begin");
         // Releasing here, before the render thread is stopped, is the order the UI task's comment
         // relies on.
         GameLauncher2.onGLThreadExit(this.launcher);

@@ -17,7 +17,7 @@ public class RequestExitUiTask implements Runnable {
 
     @Override
     public void run() {
-        Log.i("Cocos2dxJSLauncher", "requestExit run on UI thread begin!");
+        Log.i(GameLauncher2.TAG, "requestExit run on UI thread begin!");
         if (GameLauncher2.getGlViewOf(this.task.launcher) != null) {
             // We need to quit gl rendering thread after engine's destroy
             GameLauncher2.getGlViewOf(this.task.launcher).getGameView().stopRenderThread();
@@ -25,13 +25,13 @@ public class RequestExitUiTask implements Runnable {
         Cocos2dxHelper.endGame(GameLauncher2.getLauncherIdOf(this.task.launcher));
         Cocos2dxHelper.removeHelperData(GameLauncher2.getLauncherIdOf(this.task.launcher));
         if (GameLauncher2.getLauncherCallback(this.task.launcher) != null) {
-            Log.i("Cocos2dxJSLauncher", "Before invoking onExitGameSuccess, js-instance: " + this.task.instanceCount);
+            Log.i(GameLauncher2.TAG, "Before invoking onExitGameSuccess, js-instance: " + this.task.instanceCount);
             // Success is reported only when a callback is still set.
             GameLauncher2.getLauncherCallback(this.task.launcher).onExitGameSuccess();
         } else {
-            Log.e("Cocos2dxJSLauncher", "mLauncherCallback is null, js-instance: " + this.task.instanceCount);
+            Log.e(GameLauncher2.TAG, "mLauncherCallback is null, js-instance: " + this.task.instanceCount);
         }
-        Log.i("Cocos2dxJSLauncher", "requestExit run on UI thread end!");
+        Log.i(GameLauncher2.TAG, "requestExit run on UI thread end!");
         // exitCallback is run with no null check, so callers of requestExit must pass a non-null
         // runnable.
         this.task.exitCallback.run();

@@ -11,8 +11,8 @@ import android.os.Vibrator;
 public class SystemVibrator implements VibrationController {
     public Vibrator vibrator;
 
-    public SystemVibrator(Vibrator v) {
-        vibrator = v;
+    public SystemVibrator(Vibrator vibrator) {
+        this.vibrator = vibrator;
     }
 
     /**
@@ -25,15 +25,15 @@ public class SystemVibrator implements VibrationController {
             for (int i = 0; i < pattern.length; i++) {
                 amplitudes[i] = i % 2 == 0 ? 0 : VibrationEffect.DEFAULT_AMPLITUDE;
             }
-            VibrationEffect timings;
+            VibrationEffect effect;
             // A two-entry pattern is a pause followed by one vibration. It is played as a one-shot
             // of pattern[1] ms, and the leading pause is ignored.
             if (pattern.length == 2) {
-                timings = VibrationEffect.createOneShot(pattern[1], -1);
+                effect = VibrationEffect.createOneShot(pattern[1], VibrationEffect.DEFAULT_AMPLITUDE);
             } else {
-                timings = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);
+                effect = VibrationEffect.createWaveform(pattern, amplitudes, repeatIndex);
             }
-            vibrator.vibrate(timings);
+            vibrator.vibrate(effect);
         }
         else {
             vibrator.vibrate(pattern, repeatIndex);
@@ -45,8 +45,7 @@ public class SystemVibrator implements VibrationController {
         try {
             if(vibrator != null && vibrator.hasVibrator()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    VibrationEffect timings = VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE);
-                    vibrator.vibrate(timings);
+                    vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 else {
                     vibrator.vibrate(millis);

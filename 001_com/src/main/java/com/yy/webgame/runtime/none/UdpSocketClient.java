@@ -56,14 +56,14 @@ public class UdpSocketClient {
         receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                runReceive(UdpSocketClient.this);
+                receiveLoop();
             }
         });
         receiveThread.start();
         sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                runSend(UdpSocketClient.this);
+                sendLoop();
             }
         });
         sendThread.start();
@@ -192,7 +192,7 @@ public class UdpSocketClient {
         return localPort;
     }
 
-    public void send(String address, int port, byte[] data, int usedlen, int userData) {
+    public void send(String address, int port, byte[] data, int offset, int length) {
         // Taken before the check and the reachability probe: the send thread sets the field to
         // null when the client closes meanwhile, and the packet then goes to the dropped queue.
         List<DatagramPacket> queue = sendQueue;
@@ -209,7 +209,7 @@ public class UdpSocketClient {
             if (!reachable) {
                 sendError = "remote host " + address + ":" + port + "is not reachable";
             }
-            DatagramPacket packet = new DatagramPacket(data, usedlen, data.length, ipAddress, port);
+            DatagramPacket packet = new DatagramPacket(data, offset, data.length, ipAddress, port);
             synchronized (queue) {
                 queue.add(packet);
             }

@@ -234,7 +234,7 @@ public class RendererLogic {
                 double fps = frameCount * NANOS_PER_SECOND / (double) duration;
                 Cocos2dxHelper.OnGameInfoUpdatedListener listener=Cocos2dxHelper.getOnGameInfoUpdatedListener(gameLauncherId);
                 if(listener!=null)
-                    listener.onBatteryLevelChanged((float) fps);
+                    listener.onFpsChanged((float) fps);
                 frameCount = 0;
                 fpsStartNanos = System.nanoTime();
             }
@@ -288,7 +288,7 @@ public class RendererLogic {
         // view and overflows it on one axis. For example, view 1080x1920 and screen 720x1080 give
         // 1.5 and 1.777…, so 1.777… is used for both.
         scaleX = scaleY = Math.max(scaleX, scaleY);
-        // mScreenViewport in device screen space
+        // screenViewport in device screen space
         int renderTargetViewWidth=(int)(screenWidth*scaleX);
         int renderTargetViewHeight=(int)(screenHeight*scaleY);
         // Centers the scaled target, so left or top goes negative on the overflowing axis. In the
@@ -296,11 +296,11 @@ public class RendererLogic {
         screenViewport.set((viewWidth-renderTargetViewWidth)/2, (viewHeight-renderTargetViewHeight)/2,
                 renderTargetViewWidth, renderTargetViewHeight);
         Log.i(TAG,"set device viewport("+screenViewport.left+", "+screenViewport.top+", "+screenViewport.width+", "+screenViewport.height+")");
-        // mSafeArea in render target space
+        // safeArea in render target space
         int x=(int)(-screenViewport.left/scaleX);
         int y=(int)(-screenViewport.top/scaleY);
-        int w=(int)(screenWidth-x*2);
-        int h=(int)(screenHeight-y*2);
+        int w=screenWidth-x*2;
+        int h=screenHeight-y*2;
         safeArea.set(x, y, w, h);
         Log.i(TAG,"set render safe area("+safeArea.left+", "+safeArea.top+", "+safeArea.width+", "+safeArea.height+")");
         scaleDirty =false;
