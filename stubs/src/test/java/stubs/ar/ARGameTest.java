@@ -40,8 +40,8 @@ import stubs.example.HostActivity;
 import stubs.Window;
 
 /**
- * The AR engine's jobs (A1-A4) through GameLauncher and ARGameRenderer as the example's host calls
- * them: the game renders on the host's own GL thread (ArHost). Then the rules they rest on.
+ * The AR engine's work through GameLauncher and ARGameRenderer as the example's host calls
+ * them: the game renders on the host's own GL thread (ArHost). Then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ARGameTest {

@@ -27,7 +27,7 @@ public class ArHost extends Thread implements IARGameRendererCallback {
 	private final HostActivity host;
 	private final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<>();
 	private volatile boolean running = true;
-	private int audioIds;
+	private int lastAudioId;
 	public volatile ARGameRenderer renderer;
 	public volatile int frames;
 
@@ -110,7 +110,7 @@ public class ArHost extends Thread implements IARGameRendererCallback {
 	@Override
 	public int onPlayAudio(String audioName, boolean loop) {
 		host.print("onPlayAudio " + audioName + " " + loop);
-		return ++audioIds;
+		return ++lastAudioId;
 	}
 
 	@Override

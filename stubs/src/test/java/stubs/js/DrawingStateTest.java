@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The drawing state of the engine's 2D canvas (J13): save / restore, copies, and styles applied to a Paint. */
+/** The drawing state of the engine's 2D canvas: save / restore, copies, and styles applied to a Paint. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingStateTest {
 

@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import stubs.Window;
 
-/** GLViewManager's rules that the JS jobs rest on: the held event queue, the swap, the exit order. */
+/** GLViewManager's rules that the JS engine rests on: the held event queue, the swap, the exit order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GLViewManagerTest.RecordingEGL14.class)
 public class GLViewManagerTest {

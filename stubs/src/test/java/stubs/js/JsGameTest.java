@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubs.Window;
 
-/** A host app runs a JS game (J1, J2, J8, J9) through GameLauncher, on both game views. */
+/** A host app runs a JS game through GameLauncher, on both game views. */
 @RunWith(RobolectricTestRunner.class)
 public class JsGameTest {
 	private static final String STATS = Cocos2dxHelper.sGameStatisticsId;
@@ -80,9 +80,8 @@ public class JsGameTest {
 		JsHost missing = new JsHost(host.activity.getFilesDir() + "/nogame").startGame();
 		missing.await("Failure");
 		JsHost.settle();
-		List<String> calls = missing.calls();
 		assertEquals(Arrays.asList("onStartRuntimeSuccess", "onStartGameFailure 6 game not found: " + missing.conf.get("gamePath")),
-				calls);
+				missing.calls());
 		missing.exit();
 	}
 

@@ -276,7 +276,7 @@ public class JsHost implements GameLauncher.IStartRuntimeCallback, GameLauncher.
 
 	/** The thread a callback came on: main, GL or another. */
 	public static String where() {
-		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			return "main";
 		}
 		return Thread.currentThread().getName().startsWith("GLThread") ? "GL" : "other";

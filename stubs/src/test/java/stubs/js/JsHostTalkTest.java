@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubs.Window;
 
-/** JS games talk to the host (J3-J7, J10, J11), through GameLauncher and the running JS engine. */
+/** JS games talk to the host through GameLauncher and the running JS engine. */
 @RunWith(RobolectricTestRunner.class)
 public class JsHostTalkTest {
 

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 
 import stubs.Window;
 
-/** Services the JS engine calls (J12), each from the *JNI entry point the engine calls, with a game running. */
+/** Services the JS engine calls, each from the *JNI entry point the engine calls, with a game running. */
 @RunWith(RobolectricTestRunner.class)
 public class JsServicesTest {
 
@@ -211,8 +211,7 @@ public class JsServicesTest {
 	public void deviceMotionComesFromTheSensorsWhileEnabled() {
 		JsHost host = JsHost.started();
 		int id = host.launcher.getInstanceID();
-		SensorManager manager = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager sensors = shadowOf(manager);
+		ShadowSensorManager sensors = shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE));
 		Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
@@ -279,9 +278,9 @@ public class JsServicesTest {
 	public void batteryLevelIsClampedAndProcCountsAreParsed() throws Exception {
 		Cocos2dxHelper.BatteryLevelReceiver receiver = new Cocos2dxHelper.BatteryLevelReceiver();
 		float[] levels = new float[3];
-		int[] level = {150, -5, 75};
+		int[] rawLevels = {150, -5, 75};
 		for (int i = 0; i < 3; i++) {
-			receiver.updateBatteryLevel(new Intent().putExtra(BatteryManager.EXTRA_LEVEL, level[i]).putExtra(BatteryManager.EXTRA_SCALE, 100));
+			receiver.updateBatteryLevel(new Intent().putExtra(BatteryManager.EXTRA_LEVEL, rawLevels[i]).putExtra(BatteryManager.EXTRA_SCALE, 100));
 			levels[i] = Cocos2dxHelper.getBatteryLevelJNI(0);
 		}
 		Cocos2dxHelper.sBatteryLevel = 1.0f;

@@ -35,7 +35,7 @@ import java.util.Vector;
 import stubs.Engine;
 import stubs.example.HostActivity;
 
-/** A Lua game talks to its host: messages (L3), reports (L4) and the network (L5). */
+/** A Lua game talks to its host: messages, reports and the network. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
 	@Rule

@@ -46,7 +46,7 @@ import java.util.Arrays;
 
 import stubs.example.HostActivity;
 
-/** The device services a Lua game calls (L9). */
+/** The device services a Lua game calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaDeviceTest {
 	@Rule

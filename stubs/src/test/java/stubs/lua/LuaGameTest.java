@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.Engine;
 import stubs.example.HostActivity;
 
-/** A host app runs a Lua game through GameLauncher: start (L1, L2), lifecycle (L7) and exit (L8). */
+/** A host app runs a Lua game through GameLauncher: start, lifecycle and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaGameTest {
 	@Rule

@@ -33,7 +33,7 @@ import java.util.List;
 import stubs.Engine;
 import stubs.example.HostActivity;
 
-/** Input to a Lua game (L6): touches, keys, IME text, the edit box and the soft keyboard's state. */
+/** Input to a Lua game: touches, keys, IME text, the edit box and the soft keyboard's state. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaInputTest {
 	@Rule

@@ -28,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -36,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 
 import stubs.Engine;
 
-/** The runtime's own jobs (R1-R5), through GameLauncher as a host app calls it. */
+/** The runtime's own work, through GameLauncher as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncherTest {
 	@Rule
@@ -210,9 +209,8 @@ public class GameLauncherTest {
 	}
 
 	private Map<String, Object> conf(String engineType) {
-		HashMap<String, Object> conf = GameLauncherUtils.createGameConf(engineType, "plane", folder.getRoot().getPath(),
+		return GameLauncherUtils.createGameConf(engineType, "plane", folder.getRoot().getPath(),
 				"", "en", false, false, 3, folder.getRoot().getPath(), false, false, false, false, false, false);
-		return conf;
 	}
 
 	private static Activity activity() {

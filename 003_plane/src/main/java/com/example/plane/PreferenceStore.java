@@ -4,21 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferenceStore {
-	private SharedPreferences editor = null;
-	public PreferenceStore(Context c,String file){
-		// Mode 0 is MODE_PRIVATE.
-		editor = c.getSharedPreferences(file, 0);
+	private SharedPreferences preferences = null;
+	public PreferenceStore(Context context,String file){
+		preferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 	public void clearData(){
-		editor.edit().putString("DATA", "").commit();
+		preferences.edit().putString("DATA", "").commit();
 	}
 	public String readData(){
-		return editor.getString("DATA", "");
+		return preferences.getString("DATA", "");
 	}
 	/**
 	 * A missing DATA key reads as empty, so the first append stores data alone.
 	 */
 	public void appendData(String data){
-		editor.edit().putString("DATA", readData()+data).commit();
+		preferences.edit().putString("DATA", readData()+data).commit();
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.Engine;
 import stubs.Window;
@@ -80,7 +81,7 @@ public class FirstTestRun {
 		return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString("DATA", "");
 	}
 
-	private static String last(java.util.List<String> entries) {
+	private static String last(List<String> entries) {
 		return entries.isEmpty() ? "" : entries.get(entries.size() - 1);
 	}
 }

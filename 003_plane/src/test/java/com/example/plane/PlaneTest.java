@@ -24,7 +24,7 @@ import java.util.List;
 import stubs.Engine;
 import stubs.Window;
 
-/** FirstTest's start (P1) and its stored data (P2), launched as Android launches the Activity. */
+/** FirstTest's start and its stored data, launched as Android launches the Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneTest {
 	@Rule
